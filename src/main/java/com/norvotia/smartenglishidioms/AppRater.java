@@ -1,0 +1,102 @@
+package com.norvotia.smartenglishidioms;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class AppRater
+{
+    /**
+     * Counts launches in the "apprater" preferences. From the tenth launch on, the dialog appears
+     * every launch until Rate or No thanks sets dontshowagain, which also stops the counting.
+     */
+    public static void countLaunch(final Context context)
+    {
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", 0);
+        if (sharedPreferences.getBoolean("dontshowagain", false))
+        {
+            return;
+        }
+        final SharedPreferences.Editor edit = sharedPreferences.edit();
+        final long n = sharedPreferences.getLong("launch_count", 0L) + 1L;
+        edit.putLong("launch_count", n);
+        // Uses >= rather than ==, so after "Remind me later" the dialog comes back on the next
+        // launch.
+        if (n >= 10L)
+        {
+            showRateDialog(context, edit);
+        }
+        // The buttons share this editor and commit again when clicked, which saves dontshowagain
+        // along with the count.
+        edit.commit();
+    }
+
+    /**
+     * editor may be null. Rate and No thanks then only dismiss, and the dialog keeps coming back.
+     */
+    public static void showRateDialog(final Context context, final SharedPreferences.Editor editor)
+    {
+        final Dialog dialog = new Dialog(context);
+        dialog.setTitle("Rate");
+        final LinearLayout linearLayout = new LinearLayout(context);
+        linearLayout.setOrientation(1);
+        final TextView textView = new TextView(context);
+        textView.setText("If you like this app, please take a moment to rate it. Thanks for your support!");
+        textView.setPadding(4, 1, 4, 6);
+        linearLayout.addView(textView);
+        Button button = new Button(context);
+        button.setText("Rate");
+        button.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(final View view)
+            {
+                if (editor != null)
+                {
+                    editor.putBoolean("dontshowagain", true);
+                    editor.commit();
+                }
+                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.norvotia.smartenglishidioms")));
+                dialog.dismiss();
+            }
+        });
+        linearLayout.addView((View)button);
+        button = new Button(context);
+        button.setText("Remind me later");
+        button.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(final View view)
+            {
+                dialog.dismiss();
+            }
+        });
+        linearLayout.addView((View)button);
+        button = new Button(context);
+        button.setText("No, thanks");
+        button.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(final View view)
+            {
+                if (editor != null)
+                {
+                    editor.putBoolean("dontshowagain", true);
+                    editor.commit();
+                }
+                dialog.dismiss();
+            }
+        });
+        linearLayout.addView((View)button);
+        dialog.setContentView((View)linearLayout);
+        dialog.show();
+    }
+
+
+}
