@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             default:
                 return new HomeFragment();
         }
-        slangListFragment.m(bundle);
+        slangListFragment.setArguments(bundle);
         return slangListFragment;
     }
 
@@ -175,25 +175,25 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         if (getSupportFragmentManager().findFragmentByTag(MainActivity.currentTag) == null || AppUtils.loaded) {
             // Cleared so that picking the same section again reuses the existing fragment.
             AppUtils.loaded = false;
-            getSupportFragmentManager().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
             Runnable pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     Fragment fragment = MainActivity.this.createFragment();
                     FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                    transaction.a(R.id.frame, fragment, MainActivity.currentTag);
-                    transaction.a();
+                    transaction.replace(R.id.frame, fragment, MainActivity.currentTag);
+                    transaction.commit();
                 }
             };
             // Posted, so creation and commit run on a later message-loop turn, after this method
             // and the calls below return.
             this.handler.post(pendingRunnable);
-            this.drawer.b();
+            this.drawer.closeDrawers();
             invalidateOptionsMenu();
             return;
         }
-        this.drawer.b();
+        this.drawer.closeDrawers();
     }
 
     private void setHeaderImage() {
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     private void updateTitle() {
         // Needs an entry in nav_item_activity_titles for every index 0..7.
-        getSupportActionBar().a(this.activityTitles[MainActivity.selectedItem]);
+        getSupportActionBar().setTitle(this.activityTitles[MainActivity.selectedItem]);
     }
 
     private void setupNavigation() {
@@ -286,17 +286,17 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         });
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
         };
         drawer.setDrawerListener(drawerToggle);
-        drawerToggle.b();
+        drawerToggle.syncState();
     }
 
     /**
@@ -315,13 +315,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                     AppUtils.loaded = true;
                     MainActivity.currentTag = tag;
                     if (bundle != null) {
-                        fragment.m(bundle);
+                        fragment.setArguments(bundle);
                     }
                     FragmentTransaction transaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                    transaction.a(tag);
-                    transaction.a(R.id.frame, fragment, MainActivity.currentTag);
-                    transaction.a();
+                    transaction.addToBackStack(tag);
+                    transaction.replace(R.id.frame, fragment, MainActivity.currentTag);
+                    transaction.commit();
                 } catch (Exception ignored) {
                 }
             }
@@ -330,15 +330,15 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     public void setActionBarTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
     public void onBackPressed() {
         // Order matters: the drawer check comes first, then the return to home, then the exit
         // confirmation on home, and finally the default back-stack pop.
-        if (this.drawer.e(8388611)) {
-            this.drawer.b();
+        if (this.drawer.isDrawerOpen(8388611)) {
+            this.drawer.closeDrawers();
         } else if (this.loadHomeOnBackPress && getSupportFragmentManager().getBackStackEntryCount() <= 0 && MainActivity.selectedItem != 0) {
             MainActivity.selectedItem = 0;
             MainActivity.currentTag = "home";
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         this.handler = new Handler();
         this.drawer = findViewById(R.id.drawer_layout);
         this.navigationView = findViewById(R.id.nav_view);
-        this.navHeader = this.navigationView.a(0);
+        this.navHeader = this.navigationView.getHeaderView(0);
         this.imgHeaderBg = this.navHeader.findViewById(R.id.img_header_bg);
         this.activityTitles = getResources().getStringArray(R.array.nav_item_activity_titles);
         setHeaderImage();

@@ -14,6 +14,6 @@ public class MyApplication extends Application {
         super.onCreate();
 
         // will initialize the Google Mobile Ads SDK
-        MobileAds.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c;
+import androidx.fragment.app.FragmentActivity;
 
 import com.norvotia.smartenglishidioms.MainActivity;
 import com.norvotia.smartenglishidioms.R;
@@ -37,7 +37,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
 	// region [Properties]
 
-	private c activity;
+	private FragmentActivity activity;
 	private ListView listView;
 	private ArrayList<IndexedText> idioms;
 
@@ -89,7 +89,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 		try {
 			LinearLayout layout = v.findViewById(R.id.adViewContainer);
 			adView = new AdView(activity);
-			adView.setAdSize(AdSize.e);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			adView.setAdListener(new AdListener() {
 				@Override
@@ -98,7 +98,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 				}
 
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
 				}
 			});
@@ -183,9 +183,9 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 	 */
 	private void loadIdioms() {
 		if (listType == 0)
-			idioms = AppUtils.database.getIdiomCategories();
+			idioms = AppUtils.database.getCategories();
 		else if (listType == 1) {
-			idioms = AppUtils.database.getQuizCategories();
+			idioms = AppUtils.database.getSecondaryCategories();
 
 			// Both entries go in at index 0, so the final order is 201, then 200, then the
 			// database categories. A real quiz category with index 200 or 201 would open a
@@ -234,7 +234,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_idiom_categories, container, false);
 
-		Bundle data = s();
+		Bundle data = getArguments();
 		// Bundle.getInt returns 0 for a missing key, so a bundle without list_type shows idiom
 		// categories.
 		listType = data.getInt("list_type");
@@ -272,15 +272,15 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onAttach(Context context) {
-		activity = (c) context;
+		activity = (FragmentActivity) context;
 		super.onAttach(context);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		g(true);
-		s();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		getArguments();
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
 		MenuItem menuItem = menu.findItem(R.id.menu_search);
 
-		SearchView searchView = new SearchView(((MainActivity) activity).h().h());
+		SearchView searchView = new SearchView(((MainActivity) activity).getSupportActionBar().getThemedContext());
 		menuItem.setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_IF_ROOM
 						| MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -298,12 +298,12 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			// Filtering runs only in this callback. The other callback ignores the text, so typing
 			// alone does not change the list.
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				filterList(true, query);
 				return false;
 			}
 
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});
@@ -330,13 +330,13 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
-		return super.b(item);
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void Z() {
-		super.Z();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override

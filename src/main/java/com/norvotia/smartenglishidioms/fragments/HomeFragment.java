@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c;
+import androidx.fragment.app.FragmentActivity;
 
 import com.norvotia.smartenglishidioms.MainActivity;
 import com.norvotia.smartenglishidioms.R;
@@ -22,7 +22,7 @@ import com.norvotia.smartenglishidioms.util.AppUtils;
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
 
-	private c activity;
+	private FragmentActivity activity;
 
 	public HomeFragment() {
 	}
@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		Bundle data = new Bundle();
 		data.putInt("bookmarks", 0);
 		data.putInt("category_id", 99999);
-		((MainActivity) activity).openFragment(IdiomListFragment2.class, "", data);
+		((MainActivity) activity).openFragment(ProverbListFragment.class, "", data);
 	}
 
 	/**
@@ -146,15 +146,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	public void onAttach(Context context) {
 		// The host must be a MainActivity. Every opener and the title call cast to it, and a
 		// different host fails with ClassCastException.
-		activity = (c) context;
+		activity = (FragmentActivity) context;
 		super.onAttach(context);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		g(true);
-		s();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		getArguments();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Opens the same list as the second tile, but with bookmarks set to 1. The super result is
 		// returned whether or not this item was handled.
 		if (item.getItemId() == R.id.action_bookmarks) {
@@ -175,12 +175,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			((MainActivity) activity).openFragment(IdiomListFragment.class, "", data);
 		}
 
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void Z() {
-		super.Z();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override

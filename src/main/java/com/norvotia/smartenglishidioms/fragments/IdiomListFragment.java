@@ -80,8 +80,8 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 	}
 	
 	@Override
-    public void Z() {
-		super.Z();
+    public void onDestroyView() {
+		super.onDestroyView();
     }
 	
 	@Override
@@ -102,7 +102,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 		SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
 
 		    @Override
-		    public boolean a(String query) {
+		    public boolean onQueryTextSubmit(String query) {
 		        // Rebuilds the adapter from the filtered list. A blank query restores the full
 		        // list.
 		        updateList(true, query);
@@ -110,7 +110,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 		    }
 
 		    @Override
-		    public boolean b(String newText) {
+		    public boolean onQueryTextChange(String newText) {
 		        return false;
 		    }
 		};
@@ -190,7 +190,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 			LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.adViewContainer);
 			
 			adView = new AdView(this.hostActivity);
-			adView.setAdSize(AdSize.e);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId("YOUR_AD_UNIT_ID");
 			
 			adView.setAdListener(new AdListener(){		
@@ -200,7 +200,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 				}
 				
 				@Override
-				public void d(){		
+				public void onAdLoaded(){		
 					adView.setVisibility(View.VISIBLE);	
 				}
 				
@@ -289,7 +289,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 		// The key is per category: category 7 gives "IDIOM_7". The remember listener saves and
 		// removes under the same key. Bundle.getInt returns 0 when category_id is absent, which
 		// gives "IDIOM_0".
-		this.rememberedPosition = AppUtils.database.getRememberedPosition("IDIOM_" + getArguments().getInt("category_id"));
+		this.rememberedPosition = AppUtils.database.getLastLessonId("IDIOM_" + getArguments().getInt("category_id"));
 		
 	}
 	
@@ -298,10 +298,10 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 		ArrayList<Idiom> loadedLessons;
 		
 		if (getArguments().getInt("bookmarks") == 1 ) //BOOKMARKS
-			loadedLessons = AppUtils.database.getIdioms(99999);
+			loadedLessons = AppUtils.database.getIdiomsByCategory(99999);
 		else{
 			int categoryID = getArguments().getInt("category_id");
-			loadedLessons = AppUtils.database.getIdioms(categoryID);	
+			loadedLessons = AppUtils.database.getIdiomsByCategory(categoryID);	
 		}
 
 		
@@ -428,7 +428,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 				//btnBookmark
 				holder.bookmarkButton.setBackgroundResource(R.drawable.infavorite);
 				
-				if (idiom.bookmarked.equalsIgnoreCase("1")) {
+				if (idiom.favorite.equalsIgnoreCase("1")) {
 					holder.bookmarkButton.setBackgroundResource(R.drawable.favorite);
 				}
 				
@@ -461,13 +461,13 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 		
 			Idiom tagIdiom = (Idiom)v.getTag();
 			
-			// bookmarked is a "1"/"0" string. The model, the database and the icon are switched
+			// favorite is a "1"/"0" string. The model, the database and the icon are switched
 			// together.
-			if (tagIdiom.bookmarked.equalsIgnoreCase("1")){
+			if (tagIdiom.favorite.equalsIgnoreCase("1")){
 				
 				//disable bookmark
-				tagIdiom.bookmarked ="0";
-				AppUtils.database.setBookmark(tagIdiom.id, false);
+				tagIdiom.favorite ="0";
+				AppUtils.database.setFavorite(tagIdiom.id, false);
 				v.setBackgroundResource(R.drawable.infavorite);
 				
 			}
@@ -475,8 +475,8 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 				
 				//enable bookmark
 				
-				tagIdiom.bookmarked ="1";
-				AppUtils.database.setBookmark(tagIdiom.id, true);
+				tagIdiom.favorite ="1";
+				AppUtils.database.setFavorite(tagIdiom.id, true);
 				v.setBackgroundResource(R.drawable.favorite);
 			}
 			
@@ -497,7 +497,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 				
 				
 				tagIdiom.remembered =true;
-				AppUtils.database.saveRememberedPosition("IDIOM_" + getArguments().getInt("category_id"), tagIdiom.id);
+				AppUtils.database.saveLastVisit("IDIOM_" + getArguments().getInt("category_id"), tagIdiom.id);
 				v.setBackgroundResource(R.drawable.rememberpos_enabled);				
 
 				// Replaces any earlier remembered idiom. The refresh below clears that idiom's
@@ -514,7 +514,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 			else {
 				
 				tagIdiom.remembered=false;
-				AppUtils.database.removeRememberedPosition("IDIOM_" + getArguments().getInt("category_id"), tagIdiom.id);
+				AppUtils.database.clearLastVisit("IDIOM_" + getArguments().getInt("category_id"), tagIdiom.id);
 				v.setBackgroundResource(R.drawable.rememberpos);		
 
 				rememberedPosition=-1;

@@ -122,7 +122,7 @@ public class IdiomQuizFragment extends Fragment implements
 			LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.adViewContainer);
 			
 			adView = new AdView(this.hostActivity);
-			adView.setAdSize(AdSize.e);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId("YOUR_AD_UNIT_ID");
 			
 			adView.setAdListener(new AdListener(){		
@@ -132,7 +132,7 @@ public class IdiomQuizFragment extends Fragment implements
 				}
 				
 				@Override
-				public void d(){		
+				public void onAdLoaded(){		
 					adView.setVisibility(View.VISIBLE);	
 				}
 				
@@ -321,8 +321,8 @@ public class IdiomQuizFragment extends Fragment implements
 	}
 	
 	@Override
-	public void Z() {
-		super.Z();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -422,8 +422,8 @@ public class IdiomQuizFragment extends Fragment implements
 	}
 
 	@Override
-	public void d0() {
-		super.d0();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class IdiomQuizFragment extends Fragment implements
 
 		// The database is initialised before getAllIdioms reads from it.
 		AppUtils.initDatabase(this.hostActivity);
-		idioms = AppUtils.database.getAllIdioms();
+		idioms = AppUtils.database.getIdiomsNotMentionedInDefinition();
 		Collections.shuffle(idioms);
 		shuffleIdioms();
 		resetOrder();

@@ -35,7 +35,7 @@ import java.util.Collections;
  * Phrasal verb quiz: shows a meaning and asks the user to pick the matching
  * phrasal verb out of four answers.
  */
-public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickListener, androidx.core.app.a_2.a_3 {
+public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
     private int bestScore = 0;
     /**
@@ -126,7 +126,7 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
             LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.adViewContainer);
 
             adView = new AdView(activity);
-            adView.setAdSize(AdSize.e);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adView.setAdListener(new AdListener() {
 
@@ -137,7 +137,7 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
                 }
             });
@@ -146,7 +146,7 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
             adLayout.addView(adView);
 
             //Initiate a generic request to load it withan ad
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             adView.loadAd(adRequest);
         } catch (NoClassDefFoundError e) {
@@ -310,15 +310,15 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void W() {
-        if (adView!=null) adView.a();
+    public void onDestroy() {
+        if (adView!=null) adView.destroy();
 
-        super.W();
+        super.onDestroy();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // --- OnCreateView
@@ -388,9 +388,9 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void a0() {
-        if (adView!=null) adView.b();
-        super.a0();
+    public void onPause() {
+        if (adView!=null) adView.pause();
+        super.onPause();
     }
 
     public void onAnswerClick(View view) {
@@ -430,16 +430,16 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        if (adView!=null) adView.c();
+    public void onResume() {
+        super.onResume();
+        if (adView!=null) adView.resume();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
-        s();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        getArguments();
     }
 
     public void onNextClick(View view) {
@@ -447,8 +447,8 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_lessonlookup, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
-        Context context = ((MainActivity) activity).h().h();
+        Context context = ((MainActivity) activity).getSupportActionBar().getThemedContext();
         SearchView searchView = new SearchView(context);
 
         MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM
@@ -197,7 +197,7 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        s();
+        getArguments();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 		try {
 			LinearLayout layout = (LinearLayout) view.findViewById(R.id.adViewContainer);
 			adView = new AdView(activity);
-			adView.setAdSize(AdSize.e);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			adView.setAdListener(new AdListener() {
 				@Override
@@ -132,13 +132,13 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 					adView.setVisibility(View.GONE);
 				}
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
 				}
 			});
 			adView.setVisibility(View.VISIBLE);
 			layout.addView(adView);
-			AdRequest adRequest = new AdRequest.Builder().a();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 		} catch(NoClassDefFoundError e) {
 			if (adView==null) return;
@@ -167,7 +167,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 			BlankRange target = new BlankRange(text.substring(pos, end).split("\\^")[1].trim().replace("}", ""), pos, end);
 
 			String question = text.substring(pos, end).split("\\^")[0].trim().replace("{","");
-			boolean isPassedTest = s().getBoolean("PassedTest");
+			boolean isPassedTest = getArguments().getBoolean("PassedTest");
 			if (!isPassedTest) {
 				// The whole token, braces included, becomes the same number of underscores. For
 				// example, "{go^went}" becomes nine underscores, so the offsets of later blanks
@@ -306,7 +306,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 								Color.rgb(61, 63, 62)
 						}
 				);
-				androidx.core.widget.c.a(rb, colorStates);
+				androidx.core.widget.CompoundButtonCompat.setButtonTintList(rb, colorStates);
 				RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 				rdGroup.addView(rb, lp);
 			} else if (line.startsWith("optx:")) { // right option
@@ -325,7 +325,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 								Color.rgb(61, 63, 62)
 						}
 				);
-				androidx.core.widget.c.a(rb, colorStates);
+				androidx.core.widget.CompoundButtonCompat.setButtonTintList(rb, colorStates);
 				RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 				rdGroup.addView(rb, lp);
 			} else if (line.startsWith("options_end")) {
@@ -366,7 +366,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 							textView.setTextColor(Color.BLACK);
 							textView.setHighlightColor(Color.TRANSPARENT);
 							textView.setLineSpacing(
-									TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, G().getDisplayMetrics()), 1.0f);
+									TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()), 1.0f);
 							textView.setPadding(0,0, AppUtils.dpToPx(3,activity),0 );
 							setClickableText(textView, item);
 							// A row with more cells than the header has weights throws on this
@@ -418,7 +418,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 				tv.setTextColor(Color.BLACK);
 				tv.setHighlightColor(Color.TRANSPARENT);
 				tv.setLineSpacing(
-						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, G().getDisplayMetrics()), 1.0f);
+						TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()), 1.0f);
 				tv.setPadding(0, 0, AppUtils.dpToPx(3, activity), 0);
 				setClickableText(tv, line);
 				flowLayout.addView(tv, lp);
@@ -627,19 +627,19 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void Z() {
-		super.Z();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_quiz, container, false);
-		((MainActivity) this.activity).setActionBarTitle(this.s().getString("category_name"));
+		((MainActivity) this.activity).setActionBarTitle(this.getArguments().getString("category_name"));
 		// The database must be initialised before the item list is loaded.
 		AppUtils.initDatabase(activity);
-		int idx = this.s().getInt("category_id");
-		this.items = AppUtils.database.b(idx);
+		int idx = this.getArguments().getInt("category_id");
+		this.items = AppUtils.database.getQuizzes(idx);
 		this.flowLayout = (FlowLayout) view.findViewById(R.id.flowContainer);
 		scoreView = (TextView) view.findViewById(R.id.txtScore);
 		scoreView.setText("");
@@ -665,15 +665,15 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
-		return super.b(item);
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		g(true);
-		Bundle b = this.s();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		Bundle b = this.getArguments();
 	}
 	@Override
 	public void onClick(final View view) {

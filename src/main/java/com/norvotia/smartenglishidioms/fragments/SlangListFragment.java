@@ -79,7 +79,7 @@ public class SlangListFragment extends Fragment implements View.OnClickListener 
 			Idiom idiom = (Idiom) v.getTag();
 			if (idiom.remembered == false) {
 				idiom.remembered = true;
-				AppUtils.database.rememberPosition("SLANG", idiom.id);
+				AppUtils.database.saveLastVisit("SLANG", idiom.id);
 				v.setBackgroundResource(R.drawable.rememberpos_enabled);
 				rememberedId = idiom.id;
 				// Cancelling the previous toast stops quick repeated clicks from queueing
@@ -91,7 +91,7 @@ public class SlangListFragment extends Fragment implements View.OnClickListener 
 				toast.show();			
 			} else {
 				idiom.remembered = false;
-				AppUtils.database.clearRemembered("SLANG", idiom.id);
+				AppUtils.database.clearLastVisit("SLANG", idiom.id);
 				v.setBackgroundResource(R.drawable.rememberpos);
 				rememberedId = -1;
 				if (toast != null) {
@@ -216,13 +216,13 @@ public class SlangListFragment extends Fragment implements View.OnClickListener 
 	 * Must run before scrollToRemembered, which reads rememberedId.
 	 */
 	private void loadRememberedPosition() {
-		rememberedId = AppUtils.database.getRememberedId("SLANG");
+		rememberedId = AppUtils.database.getLastLessonId("SLANG");
 	}
 	
 	private void loadIdioms()
 	{		
 		this.getArguments().getInt("bookmarks");		
-		idioms = AppUtils.database.getSlang();
+		idioms = AppUtils.database.getFeaturedIdioms();
 	}
 	
 	@Override
@@ -285,18 +285,18 @@ public class SlangListFragment extends Fragment implements View.OnClickListener 
 		this.menu = menu;
 		
 		MenuItem searchItem = menu.findItem(R.id.menu_search);
-		Context context = ((MainActivity)activity).h().h();
+		Context context = ((MainActivity)activity).getSupportActionBar().getThemedContext();
 		SearchView searchView  = new SearchView(context);
 		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		searchItem.setActionView(searchView);
 		// The list is filtered only when a query is submitted; typing alone does not change it.
-		searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.m() {
-			public boolean a(String query) {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			public boolean onQueryTextSubmit(String query) {
 				updateList(true, query);
 				return false;
 			}
 
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Lists proverbs from the app database. Each row has a bookmark toggle and a remember-position
  * toggle, and a banner ad sits below the list.
  */
-public class IdiomListFragment2 extends Fragment implements View.OnClickListener {
+public class ProverbListFragment extends Fragment implements View.OnClickListener {
 
     private FragmentActivity activity;
 	private ListView listView;
@@ -79,7 +79,7 @@ public class IdiomListFragment2 extends Fragment implements View.OnClickListener
 			Idiom idiom = (Idiom) v.getTag();
 			if (idiom.remembered == false) {
 				idiom.remembered = true;
-				AppUtils.database.rememberPosition("PROVERB", idiom.id);
+				AppUtils.database.saveLastVisit("PROVERB", idiom.id);
 				v.setBackgroundResource(R.drawable.rememberpos_enabled);
 				rememberedId = idiom.id;
 				// Cancelling the previous toast stops quick repeated clicks from queueing
@@ -91,7 +91,7 @@ public class IdiomListFragment2 extends Fragment implements View.OnClickListener
 				toast.show();			
 			} else {
 				idiom.remembered = false;
-				AppUtils.database.clearRemembered("PROVERB", idiom.id);
+				AppUtils.database.clearLastVisit("PROVERB", idiom.id);
 				v.setBackgroundResource(R.drawable.rememberpos);
 				rememberedId = -1;
 				if (toast != null) {
@@ -216,13 +216,13 @@ public class IdiomListFragment2 extends Fragment implements View.OnClickListener
 	 * Must run before scrollToRemembered, which reads rememberedId.
 	 */
 	private void loadRememberedPosition() {
-		rememberedId = AppUtils.database.getRememberedId("PROVERB");
+		rememberedId = AppUtils.database.getLastLessonId("PROVERB");
 	}
 	
 	private void loadIdioms()
 	{		
 		this.getArguments().getInt("bookmarks");				
-		idioms = AppUtils.database.getProverbs();
+		idioms = AppUtils.database.getOtherIdioms();
 	}
 	
 	@Override
@@ -285,18 +285,18 @@ public class IdiomListFragment2 extends Fragment implements View.OnClickListener
 		this.menu = menu;
 		
 		MenuItem searchItem = menu.findItem(R.id.menu_search);
-		Context context = ((MainActivity)activity).h().h();
+		Context context = ((MainActivity)activity).getSupportActionBar().getThemedContext();
 		SearchView searchView  = new SearchView(context);
 		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		searchItem.setActionView(searchView);
 		// The list is filtered only when a query is submitted; typing alone does not change it.
-		searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.m() {
-			public boolean a(String query) {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			public boolean onQueryTextSubmit(String query) {
 				updateList(true, query);
 				return false;
 			}
 
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				return false;
 			}
 		});
