@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.navigation.NavigationView;
 import com.norvotia.smartenglishidioms.util.AppUtils;
 
 import org.junit.Test;
@@ -29,6 +31,8 @@ public class StartTest {
 
         assertTrue(activity.getApplication() instanceof MyApplication);
         assertEquals("Home", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        ImageView header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.img_header_bg);
+        assertEquals(R.drawable.navheader, shadowOf(header.getDrawable()).getCreatedFromResId());
         int[] tiles = {R.id.txtLeftTitle1, R.id.txtRightTitle1, R.id.txtLeftTitle2, R.id.txtRightTitle2,
                 R.id.txtLeftTitle4, R.id.txtRightTitle4};
         for (int tile : tiles) {
