@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -168,6 +170,38 @@ public class QuizzesTest {
         assertEquals("Result: 1/3", score());
     }
 
+    @Test
+    public void checkGroupLeftShortShowsMissingAndGradingGoesOn() {
+        SQLiteDatabase db = AppUtils.database.getWritableDatabase();
+        db.execSQL("INSERT INTO Categories (CatID, CatName, MenuID) VALUES (?, ?, ?)", new Object[]{304, "Check Test", 7});
+        db.execSQL("INSERT INTO Quizzes (QuizID, CatID, Content, Answer) VALUES (?, ?, ?, ?)", new Object[]{8, 304,
+                "Which idiom means \"very easy\"?\nchecks_q:Tick the two idioms about money.\nchecks:money|2\n"
+                        + "chkx:Break the bank\nchk:Break a leg\nchkx:Cost an arm and a leg\nchecks_end", "b"});
+        String[] options = {"Hold your horses", "A piece of cake", "Spill the beans"};
+        for (int i = 0; i < options.length; i++) {
+            db.execSQL("INSERT INTO QuizDetail (QuizID, Content, Code) VALUES (?, ?, ?)", new Object[]{8, options[i], "abc".substring(i, i + 1)});
+        }
+        db.close();
+        app.drawer(R.id.nav_quizzes);
+        app.openRow(5);
+        assertEquals("Check Test", app.title());
+        assertEquals("3 Questions", score());
+
+        children(CheckBox.class).get(0).performClick();
+        ((RadioButton) group(0).getChildAt(1)).performClick();
+        submit(true);
+        assertEquals("Result: 1/3", score());
+        TextView prompt = null;
+        for (View view : children(TextView.class)) {
+            if ("Tick the two idioms about money.".equals(view.getTag())) {
+                prompt = (TextView) view;
+            }
+        }
+        assertEquals("Tick the two idioms about money. MISSING", prompt.getText().toString());
+        assertTrue(question(0).endsWith("CORRECT"));
+        assertEquals("A piece of cake\u00a0\u2713", option(0, 1));
+    }
+
     // --- Definition quizzes
 
     private Button button(int id) {
@@ -270,7 +304,10 @@ public class QuizzesTest {
         app.openRow(0);
         List<Idiom> verbs = AppUtils.loadPhrasalVerbs(app.activity, true);
         assertEquals(8, verbs.size());
-        playRound(definitions(verbs), verbs.size());
+        Map<String, String> shown = definitions(verbs);
+        shown.put("give up", "to stop doing something<br>to stop trying");
+        shown.put("turn down", "to refuse an offer or request<br>to reduce the volume");
+        playRound(shown, verbs.size());
         assertEquals(9, app.activity.getSharedPreferences("pverbquiz", Context.MODE_PRIVATE)
                 .getInt("pverbquiz_bestscore", 0));
         assertEquals(0, app.activity.getSharedPreferences("idiomsquiz", Context.MODE_PRIVATE)

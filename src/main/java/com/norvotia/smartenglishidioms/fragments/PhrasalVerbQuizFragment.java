@@ -175,7 +175,7 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
                 this.idiom = this.idioms.get(index);
                 pickWrongChoices();
 
-                this.meaningView.setText(Html.fromHtml(this.idiom.getMeaning()));
+                this.meaningView.setText(Html.fromHtml(this.idiom.getMeaning().replace("**newline**", "<br>")));
 
                 // Each branch puts the correct phrase on one button and tags it "1", with the
                 // other three tagged "0". highlightCorrectAnswer and onAnswerClick rely on these

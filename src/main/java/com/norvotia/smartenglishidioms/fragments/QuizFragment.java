@@ -517,11 +517,11 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 					// A wrong number of ticks scores nothing for the group. Only an exact count
 					// grades each ticked box.
 					if (countChecks < cg.requiredCount) {
-						cg.questionView.setText(Html.fromHtml(cg.questionView.getTag().toString()+"<b><font color='#D4981B'>MISSING</font></b>"));
-						break;
+						cg.questionView.setText(Html.fromHtml(cg.questionView.getTag().toString()+" <b><font color='#D4981B'>MISSING</font></b>"));
+						continue;
 					} else if (countChecks > cg.requiredCount) {
 						cg.questionView.setText(Html.fromHtml(cg.questionView.getTag().toString()+" <b><font color='#D40B13'>WRONG</font></b>"));
-						break;
+						continue;
 					} else {
 						for (CheckBox chkBox : cg.checkBoxes) {
 							if (chkBox.isChecked()) {
