@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.MobileAdsInitProvider;
 import com.google.android.material.navigation.NavigationView;
 import com.norvotia.smartenglishidioms.util.AppUtils;
 
@@ -26,6 +27,8 @@ public class StartTest {
 
     @Test
     public void startShowsHomeWithItsTilesAndCopiesTheDatabase() {
+        // On a device the ads SDK's merged provider starts first, and needs the manifest's App ID.
+        Robolectric.setupContentProvider(MobileAdsInitProvider.class);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
