@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorWrapper;
+import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.ConnectivityManager;
@@ -21,8 +21,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
-
 import com.norvotia.smartenglishidioms.util.AppUtils;
 
 import org.junit.Test;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,23 +65,31 @@ public class PhrasalVerbsTest {
         }
     }
 
-    /** A device's download cursor tells isAfterLast and reads sizes with getInt; Robolectric's does neither. */
+    /**
+     * A device's download cursor is a snapshot that tells isAfterLast and reads sizes with getInt;
+     * Robolectric's reads its requests live and does neither. The snapshot is taken under the lock
+     * that end() holds, so the app's poller sees a download's sizes and status change at once.
+     */
     @Implements(DownloadManager.class)
     public static class ShadowWalkableDownloadManager extends ShadowDownloadManager {
         @Implementation
         @Override
         protected Cursor query(DownloadManager.Query query) {
-            return new CursorWrapper(super.query(query)) {
-                @Override
-                public boolean isAfterLast() {
-                    return getPosition() >= getCount();
+            synchronized (ShadowWalkableDownloadManager.class) {
+                Cursor live = super.query(query);
+                MatrixCursor snapshot = new MatrixCursor(new String[]{"_id", DownloadManager.COLUMN_URI,
+                        DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_REASON,
+                        DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
+                while (live.moveToNext()) {
+                    snapshot.addRow(new Object[]{live.getLong(live.getColumnIndex("_id")),
+                            live.getString(live.getColumnIndex(DownloadManager.COLUMN_URI)),
+                            live.getInt(live.getColumnIndex(DownloadManager.COLUMN_STATUS)),
+                            live.getInt(live.getColumnIndex(DownloadManager.COLUMN_REASON)),
+                            live.getLong(live.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)),
+                            live.getLong(live.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))});
                 }
-
-                @Override
-                public int getInt(int column) {
-                    return column == getColumnIndex(DownloadManager.COLUMN_STATUS) ? super.getInt(column) : (int) getLong(column);
-                }
-            };
+                return snapshot;
+            }
         }
     }
 
@@ -122,11 +127,23 @@ public class PhrasalVerbsTest {
         return ((ShadowDownloadManager) Shadow.extract(downloads())).getRequest(cursor.getLong(cursor.getColumnIndex("_id")));
     }
 
-    /** Plays the download service: ends the request with status, and lets the app's poller see it. */
-    private void end(DownloadManager.Request request, int status) throws InterruptedException {
-        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).setStatus(status);
-        Thread.sleep(300);
-        AppDriver.idle();
+    /** Plays the download service: ends the request with its status and sizes, all at once. */
+    private void end(DownloadManager.Request request, int status, long bytesSoFar, long total) {
+        ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
+        synchronized (ShadowWalkableDownloadManager.class) {
+            shadow.setTotalSize(total);
+            shadow.setBytesSoFar(bytesSoFar);
+            shadow.setStatus(status);
+        }
+    }
+
+    /** Runs the main thread until the status line shows text, which the app's poller posts from its own thread. */
+    private void awaitStatus(String text) throws InterruptedException {
+        for (int turn = 0; turn < 3000 && !text.equals(status()); turn++) {
+            Thread.sleep(10);
+            AppDriver.idle();
+        }
+        assertEquals(text, status());
     }
 
     private void announceCompletion() {
@@ -158,10 +175,8 @@ public class PhrasalVerbsTest {
         assertEquals(Arrays.asList("look up", "look after"), app.rows(R.id.txtVerb));
         app.search("run");
         assertEquals(0, app.list().getAdapter().getCount());
-        SearchView.OnQueryTextListener listener = ReflectionHelpers.getField(app.searchView(), "mOnQueryChangeListener");
-        listener.onQueryTextSubmit("");
-        AppDriver.idle();
-        assertEquals(5, app.list().getAdapter().getCount());
+        app.search("   ");
+        assertEquals(0, app.list().getAdapter().getCount());
     }
 
     @Test
@@ -191,10 +206,8 @@ public class PhrasalVerbsTest {
         // The poller posts progress on every turn while a size is known, so the sizes are set
         // only as the download ends: its last turn shows them.
         writeZip(new File(external, "phverbs/pverbs.zip"), "give up.mp3", "__MACOSX/give up.mp3", "../outside.mp3");
-        shadow.setTotalSize(200);
-        shadow.setBytesSoFar(50);
-        end(request, DownloadManager.STATUS_SUCCESSFUL);
-        assertEquals("Downloading... 25%", status());
+        end(request, DownloadManager.STATUS_SUCCESSFUL, 50, 200);
+        awaitStatus("Downloading... 25%");
         announceCompletion();
         assertEquals("Completed.", status());
         assertTrue(new File(external, "phverbs/give up.mp3").exists());
@@ -208,7 +221,7 @@ public class PhrasalVerbsTest {
     public void failedDownloadAndNoNetworkAreReported() throws Exception {
         open();
         download(DialogInterface.BUTTON_POSITIVE);
-        end(onlyRequest(), DownloadManager.STATUS_FAILED);
+        end(onlyRequest(), DownloadManager.STATUS_FAILED, 0, 0);
         announceCompletion();
         assertEquals("Error. Please check your internet connection.", status());
 

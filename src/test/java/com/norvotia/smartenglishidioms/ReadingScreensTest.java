@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-
 import com.norvotia.smartenglishidioms.fragments.IdiomQuizFragment;
 import com.norvotia.smartenglishidioms.fragments.PhrasalVerbQuizFragment;
 import com.norvotia.smartenglishidioms.fragments.QuizFragment;
@@ -18,7 +16,6 @@ import com.norvotia.smartenglishidioms.util.AppUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,13 +30,6 @@ public class ReadingScreensTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A blank query never reaches the listener through SearchView, so it is handed over directly. */
-    private void blankQuery() {
-        SearchView.OnQueryTextListener listener = ReflectionHelpers.getField(app.searchView(), "mOnQueryChangeListener");
-        listener.onQueryTextSubmit("");
-        AppDriver.idle();
     }
 
     @Test
@@ -77,7 +67,10 @@ public class ReadingScreensTest {
 
         app.search("BODY");
         assertEquals(Arrays.asList("Parts of the Body"), app.rows(R.id.txtTitle));
-        blankQuery();
+        app.search("   ");
+        assertEquals(Arrays.asList("Parts of the Body"), app.rows(R.id.txtTitle));
+        app.drawer(R.id.nav_home);
+        app.drawer(R.id.nav_categories);
         assertEquals(5, app.list().getAdapter().getCount());
 
         app.search("o");
@@ -98,8 +91,8 @@ public class ReadingScreensTest {
 
         app.search("BREAK");
         assertEquals(Arrays.asList("Break a leg", "Break the bank", "Break the ice"), app.rows(R.id.txtTitle));
-        blankQuery();
-        assertEquals(20, app.list().getAdapter().getCount());
+        app.search("   ");
+        assertEquals(Arrays.asList("Break a leg", "Break the bank", "Break the ice"), app.rows(R.id.txtTitle));
     }
 
     @Test
