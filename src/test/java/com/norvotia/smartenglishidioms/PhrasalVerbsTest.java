@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
 import com.norvotia.smartenglishidioms.util.AppUtils;
 
 import org.junit.Test;
