@@ -206,12 +206,15 @@ public class PhrasalVerbsTest {
 
         // The poller posts progress on every turn while a size is known, so the sizes are set
         // only as the download ends: its last turn shows them.
-        writeZip(new File(external, "phverbs/pverbs.zip"), "give up.mp3", "__MACOSX/give up.mp3", "../outside.mp3");
+        writeZip(new File(external, "phverbs/pverbs.zip"), "give up.mp3", "__MACOSX/give up.mp3", "../outside.mp3",
+                "extra/", "extra/look up.mp3");
         end(request, DownloadManager.STATUS_SUCCESSFUL, 50, 200);
         awaitStatus("Downloading... 25%");
         announceCompletion();
         assertEquals("Completed.", status());
         assertTrue(new File(external, "phverbs/give up.mp3").exists());
+        assertTrue(new File(external, "phverbs/extra/look up.mp3").exists());
+        assertFalse(new File(external, "extra").exists());
         assertFalse(new File(external, "phverbs/pverbs.zip").exists());
         assertFalse(new File(external, "__MACOSX").exists());
         assertFalse(new File(external, "phverbs/__MACOSX").exists());

@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.norvotia.smartenglishidioms.model.HighlightSpan;
@@ -70,13 +72,21 @@ public class QuizzesTest {
         throw new AssertionError("no blank");
     }
 
+    private static HighlightSpan[] spans(TextView line) {
+        Spannable text = (Spannable) line.getText();
+        return text.getSpans(0, text.length(), HighlightSpan.class);
+    }
+
     private HighlightSpan blank() {
-        Spannable text = (Spannable) blankLine().getText();
-        return text.getSpans(0, text.length(), HighlightSpan.class)[0];
+        return spans(blankLine())[0];
     }
 
     private void fillBlank(String typed, int button) {
-        blank().onClick(blankLine());
+        fillBlank(blankLine(), 0, typed, button);
+    }
+
+    private void fillBlank(TextView line, int blank, String typed, int button) {
+        spans(line)[blank].onClick(line);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Fill in the blank", shadowOf(dialog).getTitle().toString());
         ((EditText) shadowOf(dialog).getView()).setText(typed);
@@ -170,13 +180,12 @@ public class QuizzesTest {
         assertEquals("Result: 1/3", score());
     }
 
-    @Test
-    public void checkGroupLeftShortShowsMissingAndGradingGoesOn() {
+    /** Adds a quiz category, the last one listed, of one question: its content, then options b right. */
+    private void openAddedQuiz(String name, String content) {
         SQLiteDatabase db = AppUtils.database.getWritableDatabase();
-        db.execSQL("INSERT INTO Categories (CatID, CatName, MenuID) VALUES (?, ?, ?)", new Object[]{304, "Check Test", 7});
+        db.execSQL("INSERT INTO Categories (CatID, CatName, MenuID) VALUES (?, ?, ?)", new Object[]{304, name, 7});
         db.execSQL("INSERT INTO Quizzes (QuizID, CatID, Content, Answer) VALUES (?, ?, ?, ?)", new Object[]{8, 304,
-                "Which idiom means \"very easy\"?\nchecks_q:Tick the two idioms about money.\nchecks:money|2\n"
-                        + "chkx:Break the bank\nchk:Break a leg\nchkx:Cost an arm and a leg\nchecks_end", "b"});
+                "Which idiom means \"very easy\"?\n" + content, "b"});
         String[] options = {"Hold your horses", "A piece of cake", "Spill the beans"};
         for (int i = 0; i < options.length; i++) {
             db.execSQL("INSERT INTO QuizDetail (QuizID, Content, Code) VALUES (?, ?, ?)", new Object[]{8, options[i], "abc".substring(i, i + 1)});
@@ -184,8 +193,14 @@ public class QuizzesTest {
         db.close();
         app.drawer(R.id.nav_quizzes);
         app.openRow(5);
-        assertEquals("Check Test", app.title());
+        assertEquals(name, app.title());
         assertEquals("3 Questions", score());
+    }
+
+    @Test
+    public void checkGroupLeftShortShowsMissingAndGradingGoesOn() {
+        openAddedQuiz("Check Test", "checks_q:Tick the two idioms about money.\nchecks:money|2\n"
+                + "chkx:Break the bank\nchk:Break a leg\nchkx:Cost an arm and a leg\nchecks_end");
 
         children(CheckBox.class).get(0).performClick();
         ((RadioButton) group(0).getChildAt(1)).performClick();
@@ -200,6 +215,18 @@ public class QuizzesTest {
         assertEquals("Tick the two idioms about money. MISSING", prompt.getText().toString());
         assertTrue(question(0).endsWith("CORRECT"));
         assertEquals("A piece of cake\u00a0\u2713", option(0, 1));
+    }
+
+    @Test
+    public void tableCellGradesEveryBlankPastOneLeftEmpty() {
+        openAddedQuiz("Table Test", "table:0.5|0.5\ntr:go, see|{go^went} {see^saw}\ntable_end");
+        TableLayout table = (TableLayout) children(TableLayout.class).get(0);
+        TextView cell = (TextView) ((TableRow) table.getChildAt(0)).getChildAt(1);
+        fillBlank(cell, 1, "saw", DialogInterface.BUTTON_POSITIVE);
+        submit(true);
+        assertEquals("Result: 1/3", score());
+        assertEquals(Color.rgb(255, 0, 0), spans(cell)[0].color);
+        assertEquals(Color.rgb(14, 153, 28), spans(cell)[1].color);
     }
 
     // --- Definition quizzes

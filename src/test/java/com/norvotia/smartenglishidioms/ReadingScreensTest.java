@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.norvotia.smartenglishidioms.fragments.IdiomQuizFragment;
 import com.norvotia.smartenglishidioms.fragments.PhrasalVerbQuizFragment;
 import com.norvotia.smartenglishidioms.fragments.QuizFragment;
+import com.norvotia.smartenglishidioms.model.Idiom;
 import com.norvotia.smartenglishidioms.util.AppUtils;
 
 import org.junit.Test;
@@ -30,6 +31,13 @@ public class ReadingScreensTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Presses go-to-top twice, to the top and back to the remembered row; the title selected. */
+    private String topThenRemembered() {
+        app.menu(R.id.menu_gototop);
+        app.menu(R.id.menu_gototop);
+        return ((Idiom) app.list().getSelectedItem()).getTitle();
     }
 
     @Test
@@ -140,7 +148,9 @@ public class ReadingScreensTest {
         assertEquals(R.drawable.arrowup,
                 shadowOf(app.toolbar().getMenu().findItem(R.id.menu_gototop).getIcon()).getCreatedFromResId());
 
-        app.row(12).findViewById(R.id.btn_remember).performClick();
+        app.search("a");
+        assertEquals("Money talks", topThenRemembered());
+        app.row(9).findViewById(R.id.btn_remember).performClick();
         assertEquals("Position Removed", AppDriver.toast());
         assertEquals(-1, AppUtils.database.getLastLessonId("IDIOM_99990"));
     }
@@ -163,9 +173,14 @@ public class ReadingScreensTest {
         assertEquals(Arrays.asList("Better late than never", "Hang out"), titles(AppUtils.database.getIdiomsByCategory(99999)));
         app.search("hang");
         assertEquals(Arrays.asList("Hang out"), app.rows(R.id.txtTitle));
+
+        app.drawer(R.id.nav_proverbs);
+        app.row(4).findViewById(R.id.btn_remember).performClick();
+        app.search("o");
+        assertEquals("When in Rome, do as the Romans do", topThenRemembered());
     }
 
-    private static List<String> titles(List<com.norvotia.smartenglishidioms.model.Idiom> idioms) {
+    private static List<String> titles(List<Idiom> idioms) {
         String[] titles = new String[idioms.size()];
         for (int i = 0; i < titles.length; i++) {
             titles[i] = idioms.get(i).getTitle();

@@ -253,8 +253,8 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 	}
 	
 	/**
-	 * Turns the remembered idiom id into its index in the full list and selects that row. Does
-	 * nothing when the id is -1 or no idiom has that id.
+	 * Turns the remembered idiom id into its index in the shown list, filtered or not, and selects
+	 * that row. Does nothing when the id is -1 or no shown idiom has that id.
 	 */
 	private void scrollToRemembered(){
 		
@@ -265,8 +265,8 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 			return;
 		}
 		
-		for (int i=0; i < idioms.size();i++){
-			if (idioms.get(i).id == this.rememberedPosition){
+		for (int i=0; i < adapter.getCount();i++){
+			if (adapter.getItem(i).id == this.rememberedPosition){
 				found = true;
 				
 				if (i > 0){

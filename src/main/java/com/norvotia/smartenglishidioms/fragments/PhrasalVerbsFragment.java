@@ -99,8 +99,10 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         //set filter to only when download is complete and register broadcast receiver
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        downloadReceiver = new DownloadCompleteReceiver();
-        activity.registerReceiver(downloadReceiver, filter);
+        if (downloadReceiver == null) {
+            downloadReceiver = new DownloadCompleteReceiver();
+            activity.registerReceiver(downloadReceiver, filter);
+        }
 
         loadAdBanner(rootView);
         return rootView;
@@ -216,6 +218,7 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
                 if (cursor.moveToFirst()) {
                     handleDownloadCursor(cursor);
                 }
+                cursor.close();
             }
         }
     }
@@ -501,7 +504,7 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
     }
 
     private ArrayList<Idiom> filterVerbs(String filterText) {
-        if (filterText.trim() == "") {
+        if (filterText.trim().isEmpty()) {
             return allVerbs;
         }
         ArrayList<Idiom> result = new ArrayList<Idiom>();

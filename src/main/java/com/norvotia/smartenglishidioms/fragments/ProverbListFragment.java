@@ -178,7 +178,7 @@ public class ProverbListFragment extends Fragment implements View.OnClickListene
 	 * search keeps every title, since contains("") is true.
 	 */
 	private ArrayList<Idiom> filterIdioms(String search) {
-		if (search.trim() == "") { 
+		if (search.trim().isEmpty()) { 
 			return idioms;
 		}
 		
@@ -195,14 +195,13 @@ public class ProverbListFragment extends Fragment implements View.OnClickListene
 	private AdView adView;
 	
 	/**
-	 * The index comes from the full idioms list, so it matches a row position only while the
-	 * unfiltered adapter is shown. Nothing happens when no position is remembered or the id is
-	 * absent.
+	 * The index comes from the shown adapter, filtered or not, so it matches a row position.
+	 * Nothing happens when no position is remembered or the id is not shown.
 	 */
 	private void scrollToRemembered() {
 		if (rememberedId >= 0) {
-			for (int index = 0; index < idioms.size(); ++index) {
-				Idiom idiom = idioms.get(index);
+			for (int index = 0; index < adapter.getCount(); ++index) {
+				Idiom idiom = adapter.getItem(index);
 				if (idiom.id == rememberedId) {
 					index = (index <= 0 ? 0 : index);
 					listView.setSelection(index);
@@ -221,8 +220,10 @@ public class ProverbListFragment extends Fragment implements View.OnClickListene
 	
 	private void loadIdioms()
 	{		
-		this.getArguments().getInt("bookmarks");				
-		idioms = AppUtils.database.getOtherIdioms();
+		if (this.getArguments().getInt("bookmarks") == 1)
+			idioms = AppUtils.database.getIdiomsByCategory(99999);
+		else
+			idioms = AppUtils.database.getOtherIdioms();
 	}
 	
 	@Override

@@ -174,7 +174,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 				// still match the text.
 				spannedText = spannedText.replace(pos, end,  blankOut(text.substring(pos, end)));
 			} else {
-				spannedText = spannedText.replace(pos, end, text.substring(pos, end).split("\\^")[1].trim().replace("}", "").replace("{", " ").replace("}", " "));
+				spannedText = spannedText.replace(pos, end, padOrTruncate(text.substring(pos, end).split("\\^")[1].trim().replace("}", "").replace("{", " ").replace("}", " "), end - pos));
 			}
 			// Each blank counts as one question toward the total.
 			questionCount++;
@@ -607,7 +607,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 										} else {
 											span.color = (Color.rgb(255, 0, 0));
 											if (span.text.trim().length() <= 0) {
-												break;
+												continue;
 											}
 										}
 									}

@@ -99,10 +99,9 @@ public class AppUtils {
                 // Entries under __MACOSX/ are never extracted.
                 if (name.contains("__MACOSX/")) continue;
                 if (ze.isDirectory()) {
-                    // Directories are created relative to the external files root, while files are
-                    // written under location.
-                    File resource = new File(context.getExternalFilesDir(null), name);
-                    if (!isInsideDir(context.getExternalFilesDir(null), resource)) continue;
+                    // Directories are created under location, where the files are written.
+                    File resource = new File(context.getExternalFilesDir(null), location + "/" + name);
+                    if (!isInsideDir(new File(context.getExternalFilesDir(null), location), resource)) continue;
                     resource.mkdirs();
                 } else {
                     File target = new File(context.getExternalFilesDir(null), location + "/" + name);

@@ -63,6 +63,7 @@ public class IdiomDatabase extends SQLiteOpenHelper {
             Idiom curIdiom = new Idiom(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
             list.add(curIdiom);
         }
+        cursor.close();
         db.close();
 
         return list;
@@ -82,6 +83,7 @@ public class IdiomDatabase extends SQLiteOpenHelper {
             Idiom curIdiom = new Idiom(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
             list.add(curIdiom);
         }
+        cursor.close();
         db.close();
 
         return list;
@@ -98,6 +100,7 @@ public class IdiomDatabase extends SQLiteOpenHelper {
             found = cursor.getInt(0);
             break;
         }
+        cursor.close();
         db.close();
 
         return found;
@@ -129,6 +132,7 @@ public class IdiomDatabase extends SQLiteOpenHelper {
             IndexedText curCat = new IndexedText(cursor.getInt(0), cursor.getString(1));
             list.add(curCat);
         }
+        cursor.close();
         db.close();
 
         return list;
@@ -144,6 +148,7 @@ public class IdiomDatabase extends SQLiteOpenHelper {
             IndexedText curCat = new IndexedText(cursor.getInt(0), cursor.getString(1));
             list.add(curCat);
         }
+        cursor.close();
         db.close();
 
         return list;
@@ -177,8 +182,10 @@ public class IdiomDatabase extends SQLiteOpenHelper {
                 else if (detailCursor.getString(1).toLowerCase().equalsIgnoreCase("d"))
                     detailCursor.getString(0);
             }
+            detailCursor.close();
             list.add(q);
         }
+        cursor.close();
         db.close();
 
         // Only the final question gets isLast; an empty result stays empty.
