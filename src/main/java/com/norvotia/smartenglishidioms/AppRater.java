@@ -18,7 +18,7 @@ public class AppRater
      */
     public static void countLaunch(final Context context)
     {
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("dontshowagain", false))
         {
             return;
@@ -45,7 +45,7 @@ public class AppRater
         final Dialog dialog = new Dialog(context);
         dialog.setTitle("Rate");
         final LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         final TextView textView = new TextView(context);
         textView.setText("If you like this app, please take a moment to rate it. Thanks for your support!");
         textView.setPadding(4, 1, 4, 6);
@@ -62,7 +62,7 @@ public class AppRater
                     editor.putBoolean("dontshowagain", true);
                     editor.commit();
                 }
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.norvotia.smartenglishidioms")));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.norvotia.smartenglishidioms")));
                 dialog.dismiss();
             }
         });

@@ -15,8 +15,10 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.norvotia.smartenglishidioms.fragments.CategoryListFragment;
@@ -175,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         if (getSupportFragmentManager().findFragmentByTag(MainActivity.currentTag) == null || AppUtils.loaded) {
             // Cleared so that picking the same section again reuses the existing fragment.
             AppUtils.loaded = false;
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             Runnable pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -240,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                         MainActivity.currentTag = tag;
                         break;
                     case R.id.nav_more_apps:
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://search?q=pub:ExampleDeveloper"));
                         MainActivity.this.startActivity(intent);
                         return true;
@@ -260,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                         MainActivity.currentTag = tag;
                         break;
                     case R.id.nav_rate_us:
-                        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.norvotia.smartenglishidioms")));
+                        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.norvotia.smartenglishidioms")));
                         return true;
                     case R.id.nav_slang:
                         MainActivity.selectedItem = 6;
@@ -337,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     public void onBackPressed() {
         // Order matters: the drawer check comes first, then the return to home, then the exit
         // confirmation on home, and finally the default back-stack pop.
-        if (this.drawer.isDrawerOpen(8388611)) {
+        if (this.drawer.isDrawerOpen(GravityCompat.START)) {
             this.drawer.closeDrawers();
         } else if (this.loadHomeOnBackPress && getSupportFragmentManager().getBackStackEntryCount() <= 0 && MainActivity.selectedItem != 0) {
             MainActivity.selectedItem = 0;

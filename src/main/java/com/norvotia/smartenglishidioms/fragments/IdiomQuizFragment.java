@@ -344,7 +344,7 @@ public class IdiomQuizFragment extends Fragment implements
 		scoreView.setTypeface(null, Typeface.NORMAL);
 
 		// The score label is the action view of a menu item added in code with id 100.
-		MenuItem bestScoreItem = menu.add(0, 100, 1, "");
+		MenuItem bestScoreItem = menu.add(Menu.NONE, 100, 1, "");
 		bestScoreItem.setActionView(scoreView);
 		bestScoreItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 

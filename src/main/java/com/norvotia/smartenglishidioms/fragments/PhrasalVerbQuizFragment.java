@@ -106,9 +106,9 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
     private void saveBestScore() {
         if (score>bestScore) {
             bestScore = score;
-            // This uses the same preferences file and key as loadBestScore. Mode 0 keeps the file
-            // private to the app, and commit writes it synchronously.
-            SharedPreferences settings = this.activity.getSharedPreferences("pverbquiz", 0);
+            // This uses the same preferences file and key as loadBestScore. MODE_PRIVATE keeps the
+            // file private to the app, and commit writes it synchronously.
+            SharedPreferences settings = this.activity.getSharedPreferences("pverbquiz", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("pverbquiz_bestscore", score);
 
@@ -284,7 +284,7 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
      * Load the best score
      */
     private void loadBestScore() {
-        SharedPreferences settings = this.activity.getSharedPreferences("pverbquiz", 0);
+        SharedPreferences settings = this.activity.getSharedPreferences("pverbquiz", Context.MODE_PRIVATE);
         this.bestScore = settings.getInt("pverbquiz_bestscore", 0);
     }
 

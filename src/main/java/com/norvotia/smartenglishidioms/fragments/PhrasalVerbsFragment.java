@@ -461,16 +461,16 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
-                    adView.setVisibility(android.view.View.GONE);
+                    adView.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onAdLoaded() {
-                    adView.setVisibility(android.view.View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                 }
             });
 
-            adView.setVisibility(android.view.View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
             ll.addView(adView);
 
             //Initiate a generic request to load the ad
@@ -479,11 +479,11 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
         }
         catch (NoClassDefFoundError ex){
             if (adView != null)
-                adView.setVisibility(android.view.View.GONE);
+                adView.setVisibility(View.GONE);
         }
         catch (Exception ex){
             if (adView != null)
-                adView.setVisibility(android.view.View.GONE);
+                adView.setVisibility(View.GONE);
         }
     }
 

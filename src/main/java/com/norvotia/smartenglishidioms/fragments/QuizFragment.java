@@ -205,8 +205,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 			sb.append(qq.toHtml());
 		}
 		String[] lines = sb.toString().split("\n");
-		// 16 is Gravity.CENTER_VERTICAL.
-		flowLayout.setGravity(16);
+		flowLayout.setGravity(Gravity.CENTER_VERTICAL);
 		questionCount = 0;
 		scoreView.setText("");
 		CheckGroup checkGroup = null;

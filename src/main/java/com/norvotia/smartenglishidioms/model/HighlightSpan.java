@@ -32,6 +32,6 @@ public class HighlightSpan extends ClickableSpan {
     public void updateDrawState(TextPaint textPaint) {
         super.updateDrawState(textPaint);
         textPaint.setColor(this.color);
-        textPaint.setTypeface(Typeface.create(textPaint.getTypeface(), 1));
+        textPaint.setTypeface(Typeface.create(textPaint.getTypeface(), Typeface.BOLD));
     }
 }
