@@ -66,7 +66,7 @@ public class AppRater
                 dialog.dismiss();
             }
         });
-        linearLayout.addView((View)button);
+        linearLayout.addView(button);
         button = new Button(context);
         button.setText("Remind me later");
         button.setOnClickListener(new View.OnClickListener()
@@ -77,7 +77,7 @@ public class AppRater
                 dialog.dismiss();
             }
         });
-        linearLayout.addView((View)button);
+        linearLayout.addView(button);
         button = new Button(context);
         button.setText("No, thanks");
         button.setOnClickListener(new View.OnClickListener()
@@ -93,8 +93,8 @@ public class AppRater
                 dialog.dismiss();
             }
         });
-        linearLayout.addView((View)button);
-        dialog.setContentView((View)linearLayout);
+        linearLayout.addView(button);
+        dialog.setContentView(linearLayout);
         dialog.show();
     }
 

@@ -169,7 +169,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 			IndexedText ll = items.get(position);
 			// A null item leaves the row with the layout's default title.
 			if (ll != null) {
-				TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
+				TextView txtTitle = view.findViewById(R.id.txtTitle);
 				txtTitle.setText(ll.text);
 			}
 
@@ -251,7 +251,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 		// Must run before loadIdioms, which reads AppUtils.database.
 		AppUtils.initDatabase(activity);
 
-		listView = (ListView) v.findViewById(R.id.lstList);
+		listView = v.findViewById(R.id.lstList);
 		loadIdioms();
 		filterList(false, "");
 

@@ -187,7 +187,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 	
 	private void loadAd(View view){
 		try{
-			LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.adViewContainer);
+			LinearLayout adLayout = view.findViewById(R.id.adViewContainer);
 			
 			adView = new AdView(this.hostActivity);
 			adView.setAdSize(AdSize.BANNER);
@@ -327,7 +327,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 		
 		// The database must be ready before loadIdioms and loadRememberedPosition query it.
 		AppUtils.initDatabase(hostActivity);
-		listView = (ListView) view.findViewById(R.id.lstList);
+		listView = view.findViewById(R.id.lstList);
 		
 		loadIdioms();
 		updateList(false,"");
@@ -385,11 +385,11 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 				row = inflater.inflate(R.layout.row_idiom, null);
 			
 					holder = new RowHolder();
-					holder.bookmarkButton = (ImageButton) row.findViewById(R.id.btn_bookmark);
+					holder.bookmarkButton = row.findViewById(R.id.btn_bookmark);
 					holder.bookmarkButton
 							.setOnClickListener(bookmarkClickListener);
 					
-					holder.rememberButton = (ImageButton) row.findViewById(R.id.btn_remember);
+					holder.rememberButton = row.findViewById(R.id.btn_remember);
 					holder.rememberButton
 					.setOnClickListener(rememberClickListener);
 					
@@ -408,18 +408,18 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 
 				// Tags are refreshed on every bind so the buttons of a recycled row act on the
 				// idiom now shown.
-				holder.bookmarkButton.setTag((Idiom) idiom);
-				holder.rememberButton.setTag((Idiom) idiom);
+				holder.bookmarkButton.setTag(idiom);
+				holder.rememberButton.setTag(idiom);
 				
-				TextView titleTextView = (TextView) row.findViewById(R.id.txtTitle);
+				TextView titleTextView = row.findViewById(R.id.txtTitle);
 				titleTextView.setText(idiom.getTitle());
 
-				TextView defTextView = (TextView) row.findViewById(R.id.txtDefinition);
+				TextView defTextView = row.findViewById(R.id.txtDefinition);
 				String htmlDefinition = idiom.getDefinition();
 
 				defTextView.setText(Html.fromHtml(htmlDefinition));
 
-				TextView exampleTextView = (TextView) row.findViewById(R.id.txtExample);
+				TextView exampleTextView = row.findViewById(R.id.txtExample);
 
 				String htmlEx= idiom.getExample();
 				

@@ -119,7 +119,7 @@ public class IdiomQuizFragment extends Fragment implements
 		// Any ad failure, including a missing ads library class, hides the banner and leaves the
 		// fragment running.
 		try{
-			LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.adViewContainer);
+			LinearLayout adLayout = view.findViewById(R.id.adViewContainer);
 			
 			adView = new AdView(this.hostActivity);
 			adView.setAdSize(AdSize.BANNER);
@@ -435,13 +435,13 @@ public class IdiomQuizFragment extends Fragment implements
 
 		((MainActivity) hostActivity).setActionBarTitle("Score: 0");
 
-		meaningView = (TextView) view.findViewById(R.id.txtQuizMeaning);
-		answer1 = (Button) view.findViewById(R.id.cmdAnswer1);
-		answer2 = (Button) view.findViewById(R.id.cmdAnswer2);
-		answer3 = (Button) view.findViewById(R.id.cmdAnswer3);
-		answer4 = (Button) view.findViewById(R.id.cmdAnswer4);
+		meaningView = view.findViewById(R.id.txtQuizMeaning);
+		answer1 = view.findViewById(R.id.cmdAnswer1);
+		answer2 = view.findViewById(R.id.cmdAnswer2);
+		answer3 = view.findViewById(R.id.cmdAnswer3);
+		answer4 = view.findViewById(R.id.cmdAnswer4);
 
-		nextButton = (Button) view.findViewById(R.id.cmdNextQuestion);
+		nextButton = view.findViewById(R.id.cmdNextQuestion);
 
 		answer1.setOnClickListener(this);
 		answer2.setOnClickListener(this);

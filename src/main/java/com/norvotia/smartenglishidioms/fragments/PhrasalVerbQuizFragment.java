@@ -123,7 +123,7 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
     private void loadAd(View view) {
         try {
             // Getting the ad container from the layout
-            LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.adViewContainer);
+            LinearLayout adLayout = view.findViewById(R.id.adViewContainer);
 
             adView = new AdView(activity);
             adView.setAdSize(AdSize.BANNER);
@@ -331,12 +331,12 @@ public class PhrasalVerbQuizFragment extends Fragment implements View.OnClickLis
 
         ((MainActivity) activity).setActionBarTitle("Score: 0");
 
-        this.meaningView = (TextView) rootView.findViewById(R.id.txtQuizMeaning);
-        this.answerButton1 = (Button) rootView.findViewById(R.id.cmdAnswer1);
-        this.answerButton2 = (Button) rootView.findViewById(R.id.cmdAnswer2);
-        this.answerButton3 = (Button) rootView.findViewById(R.id.cmdAnswer3);
-        this.answerButton4 = (Button) rootView.findViewById(R.id.cmdAnswer4);
-        this.nextButton = (Button) rootView.findViewById(R.id.cmdNextQuestion);
+        this.meaningView = rootView.findViewById(R.id.txtQuizMeaning);
+        this.answerButton1 = rootView.findViewById(R.id.cmdAnswer1);
+        this.answerButton2 = rootView.findViewById(R.id.cmdAnswer2);
+        this.answerButton3 = rootView.findViewById(R.id.cmdAnswer3);
+        this.answerButton4 = rootView.findViewById(R.id.cmdAnswer4);
+        this.nextButton = rootView.findViewById(R.id.cmdNextQuestion);
 
         this.answerButton1.setOnClickListener(this);
         this.answerButton2.setOnClickListener(this);

@@ -71,9 +71,9 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
         View rootView = inflater.inflate(R.layout.fragment_phrasal_verbs,
                 container, false);
         ((MainActivity) activity).setActionBarTitle("Phrasal Verbs");
-        verbList = (ListView) rootView.findViewById(R.id.lstList);
+        verbList = rootView.findViewById(R.id.lstList);
 
-        downloadStatus = (TextView) rootView.findViewById(R.id.txtDownload);
+        downloadStatus = rootView.findViewById(R.id.txtDownload);
         downloadStatus.setOnClickListener(this);
 
         allVerbs = AppUtils.loadPhrasalVerbs(activity, false);
@@ -83,7 +83,7 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
         fileName = "pverbs.zip";
         downloadUrl += fileName;
 
-        slowButton = (Button) rootView.findViewById(R.id.btnSlow);
+        slowButton = rootView.findViewById(R.id.btnSlow);
         slowButton.setTag("0");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             slowButton.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
 
     private void loadAdBanner(View v) {
         try {
-            LinearLayout ll = (LinearLayout) v.findViewById(R.id.adViewContainer);
+            LinearLayout ll = v.findViewById(R.id.adViewContainer);
 
             adView = new AdView(activity);
             adView.setAdSize(AdSize.BANNER);
@@ -560,7 +560,7 @@ private class VerbAdapter extends ArrayAdapter<Idiom> {
 				v = vi.inflate(R.layout.row_phrasal_verb, null);
 
                 holder = new ViewHolder();
-                holder.playButton = (ImageButton)v.findViewById(R.id.imgPlay);
+                holder.playButton = v.findViewById(R.id.imgPlay);
                 holder.playButton.setOnClickListener(playClickListener);
 
                 v.setTag(holder);
@@ -573,13 +573,13 @@ private class VerbAdapter extends ArrayAdapter<Idiom> {
 			if (verb != null) {
                 holder.playButton.setTag(verb.getPhrase());
 
-                TextView txtIdiomView1 = (TextView) v.findViewById(R.id.txtVerb);
+                TextView txtIdiomView1 = v.findViewById(R.id.txtVerb);
                 txtIdiomView1.setText(verb.getPhrase());
 
-				TextView txtMeaningView1 = (TextView) v.findViewById(R.id.txtMeaning);
+				TextView txtMeaningView1 = v.findViewById(R.id.txtMeaning);
 				txtMeaningView1.setText(formatMeaning(verb.getMeaning()));
 
-				TextView txtExampleView1 = (TextView) v.findViewById(R.id.txtExample);
+				TextView txtExampleView1 = v.findViewById(R.id.txtExample);
 
 				txtExampleView1.setText(Html.fromHtml(capitalize(verb.getExample())));
 

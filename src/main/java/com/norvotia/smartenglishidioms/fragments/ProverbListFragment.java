@@ -112,7 +112,7 @@ public class ProverbListFragment extends Fragment implements View.OnClickListene
 	 */
 	private void setupAds(View v) {
 		try {
-			LinearLayout layout = (LinearLayout) v.findViewById(R.id.adViewContainer);
+			LinearLayout layout = v.findViewById(R.id.adViewContainer);
     		// Create an ad.
     		adView = new AdView(this.activity);
     		adView.setAdSize(AdSize.BANNER);
@@ -254,7 +254,7 @@ public class ProverbListFragment extends Fragment implements View.OnClickListene
         // before either.
         AppUtils.initDatabase(activity);
         
-		this.listView = (ListView) v.findViewById(R.id.lstList);
+		this.listView = v.findViewById(R.id.lstList);
 		this.loadIdioms();
 		this.updateList(false, "");
 		
@@ -380,9 +380,9 @@ public class ProverbListFragment extends Fragment implements View.OnClickListene
                     LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = vi.inflate(R.layout.row_idiom, null);
                     holder = new ViewHolder();
-                    holder.bookmarkButton = (ImageButton) v.findViewById(R.id.btn_bookmark);
+                    holder.bookmarkButton = v.findViewById(R.id.btn_bookmark);
                     holder.bookmarkButton.setOnClickListener(bookmarkListener);
-                    holder.rememberButton = (ImageButton) v.findViewById(R.id.btn_remember);
+                    holder.rememberButton = v.findViewById(R.id.btn_remember);
                     holder.rememberButton.setOnClickListener(rememberListener);                    
                     v.setTag(holder);
                 } 
@@ -398,9 +398,9 @@ public class ProverbListFragment extends Fragment implements View.OnClickListene
                 	holder.bookmarkButton.setTag(idiom);
                 	holder.rememberButton.setTag(idiom);
                     
-                    TextView title = (TextView) v.findViewById(R.id.txtTitle);
-                    TextView definition = (TextView) v.findViewById(R.id.txtDefinition);
-                    TextView example = (TextView) v.findViewById(R.id.txtExample);
+                    TextView title = v.findViewById(R.id.txtTitle);
+                    TextView definition = v.findViewById(R.id.txtDefinition);
+                    TextView example = v.findViewById(R.id.txtExample);
                     // Proverb rows never show the example field.
                     example.setVisibility(View.GONE);
                     title.setText(idiom.getTitle());                    

@@ -122,7 +122,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 		// the Exception catch alone would miss it. adView can still be null if construction itself
 		// failed.
 		try {
-			LinearLayout layout = (LinearLayout) view.findViewById(R.id.adViewContainer);
+			LinearLayout layout = view.findViewById(R.id.adViewContainer);
 			adView = new AdView(activity);
 			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -502,7 +502,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 					// view redraw with them.
 					tv.setText(new SpannableStringBuilder(text), TextView.BufferType.SPANNABLE);
 				}
-			} else if (v instanceof View && ((View) v).getTag() instanceof CheckGroup) {
+			} else if (v instanceof View && v.getTag() instanceof CheckGroup) {
 				if (v.getTag() instanceof CheckGroup) {
 					CheckGroup cg = (CheckGroup) v.getTag();
 					int countChecks = 0;
@@ -639,8 +639,8 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 		AppUtils.initDatabase(activity);
 		int idx = this.getArguments().getInt("category_id");
 		this.items = AppUtils.database.getQuizzes(idx);
-		this.flowLayout = (FlowLayout) view.findViewById(R.id.flowContainer);
-		scoreView = (TextView) view.findViewById(R.id.txtScore);
+		this.flowLayout = view.findViewById(R.id.flowContainer);
+		scoreView = view.findViewById(R.id.txtScore);
 		scoreView.setText("");
 
 		view.findViewById(R.id.submit_btn).setOnClickListener(this);
