@@ -23,18 +23,18 @@ public class AppRater
         {
             return;
         }
-        final SharedPreferences.Editor edit = sharedPreferences.edit();
-        final long n = sharedPreferences.getLong("launch_count", 0L) + 1L;
-        edit.putLong("launch_count", n);
+        final SharedPreferences.Editor editor = sharedPreferences.edit();
+        final long launchCount = sharedPreferences.getLong("launch_count", 0L) + 1L;
+        editor.putLong("launch_count", launchCount);
         // Uses >= rather than ==, so after "Remind me later" the dialog comes back on the next
         // launch.
-        if (n >= 10L)
+        if (launchCount >= 10L)
         {
-            showRateDialog(context, edit);
+            showRateDialog(context, editor);
         }
         // The buttons share this editor and commit again when clicked, which saves dontshowagain
         // along with the count.
-        edit.commit();
+        editor.commit();
     }
 
     /**

@@ -69,12 +69,12 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
      * Writes the asset to outputPath, replacing any file already there.
      */
     private void copyAsset(Context context, String assetPath, String outputPath) throws IOException {
-        InputStream open = context.getAssets().open(assetPath);
+        InputStream inputStream = context.getAssets().open(assetPath);
         OutputStream fileOutputStream = new FileOutputStream(outputPath);
-        copyStream(open, fileOutputStream);
+        copyStream(inputStream, fileOutputStream);
         fileOutputStream.flush();
         fileOutputStream.close();
-        open.close();
+        inputStream.close();
     }
 
     /**
@@ -97,26 +97,26 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
      */
     private Fragment createFragment() {
         Bundle bundle;
-        Fragment slangListFragment;
+        Fragment fragment;
         switch (selectedItem) {
             case 0:
                 return new HomeFragment();
             case 1:
                 bundle = new Bundle();
                 bundle.putInt("list_type", 0);
-                slangListFragment = new CategoryListFragment();
+                fragment = new CategoryListFragment();
                 break;
             case 2:
                 bundle = new Bundle();
                 bundle.putInt("bookmarks", 0);
                 bundle.putInt("category_id", 99990);
-                slangListFragment = new IdiomListFragment();
+                fragment = new IdiomListFragment();
                 break;
             // Same fragment as case 1, told apart only by list_type 1 instead of 0.
             case 3:
                 bundle = new Bundle();
                 bundle.putInt("list_type", 1);
-                slangListFragment = new CategoryListFragment();
+                fragment = new CategoryListFragment();
                 break;
             case 4:
                 return new PhrasalVerbsFragment();
@@ -124,13 +124,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 bundle = new Bundle();
                 bundle.putInt("bookmarks", 0);
                 bundle.putInt("category_id", 99999);
-                slangListFragment = new ProverbListFragment();
+                fragment = new ProverbListFragment();
                 break;
             case 6:
                 bundle = new Bundle();
                 bundle.putInt("bookmarks", 0);
                 bundle.putInt("category_id", 99999);
-                slangListFragment = new SlangListFragment();
+                fragment = new SlangListFragment();
                 break;
             // Same fragment as case 2, but with the bookmarks flag set to 1 and a different
             // category_id.
@@ -138,13 +138,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 bundle = new Bundle();
                 bundle.putInt("bookmarks", 1);
                 bundle.putInt("category_id", 99999);
-                slangListFragment = new IdiomListFragment();
+                fragment = new IdiomListFragment();
                 break;
             default:
                 return new HomeFragment();
         }
-        slangListFragment.setArguments(bundle);
-        return slangListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     // Creates the external data folder and copies the bundled database on first run

@@ -31,7 +31,7 @@ class BlankInputListener implements DialogInterface.OnClickListener {
 			// Padded or cut to the token length. For example, "went" in the nine-character
 			// "{go^went}" becomes "went_____", so other blanks' offsets stay valid.
 			spannableStringBuilder = spannableStringBuilder.replace(blankSpan.target.start, blankSpan.target.end,
-					blankSpan.quiz.padOrTruncate(value, blankSpan.position));
+					blankSpan.quiz.padOrTruncate(value, blankSpan.length));
 			((TextView) view).setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
 
 		}

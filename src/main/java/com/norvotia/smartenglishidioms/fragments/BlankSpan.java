@@ -12,13 +12,12 @@ import com.norvotia.smartenglishidioms.model.BlankRange;
 import com.norvotia.smartenglishidioms.model.HighlightSpan;
 
 /**
- * Clickable blank that asks for an answer. QuizFragment passes the blank token's length as
- * position.
+ * Clickable blank that asks for an answer. QuizFragment passes the blank token's length.
  */
 class BlankSpan extends HighlightSpan {
 
-	BlankSpan(QuizFragment quiz, BlankRange target, String question, int position) {
-		 super(target, question, position);
+	BlankSpan(QuizFragment quiz, BlankRange target, String question, int length) {
+		 super(target, question, length);
 		 this.quiz = quiz;
 	 }
 	 final QuizFragment quiz;

@@ -39,7 +39,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
 	private FragmentActivity activity;
 	private ListView listView;
-	private ArrayList<IndexedText> idioms;
+	private ArrayList<IndexedText> categories;
 
 	private AdView adView;
 
@@ -48,7 +48,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 	 */
 	private int listType = 0;
 	private CategoryAdapter adapter;
-	private IndexedText selectedIdiom;
+	private IndexedText selectedCategory;
 
 	// endregion
 
@@ -62,7 +62,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 	// region [Methods]
 
 	/**
-	 * Filter idioms list based on the conditions
+	 * Filter the categories list based on the conditions
 	 *
 	 * @param filter Should filter rendered items?
 	 * @param query  Search keywords
@@ -70,10 +70,10 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 	private void filterList(boolean filter, String query) {
 		// Each call builds a new adapter instead of filtering the current one in place.
 		if (filter) {
-			ArrayList<IndexedText> results = searchIdioms(query);
+			ArrayList<IndexedText> results = searchCategories(query);
 			adapter = new CategoryAdapter(activity, R.layout.row_idiom_category, results);
 		} else
-			adapter = new CategoryAdapter(activity, R.layout.row_idiom_category, idioms);
+			adapter = new CategoryAdapter(activity, R.layout.row_idiom_category, categories);
 
 		listView.setAdapter(adapter);
 	}
@@ -123,31 +123,31 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 	}
 
 	/***
-	 * Search idioms in the list of all idioms
+	 * Search the list of all categories
 	 *
 	 * @param query Search keywords
 	 */
-	private ArrayList<IndexedText> searchIdioms(String query) {
+	private ArrayList<IndexedText> searchCategories(String query) {
 		// A blank or whitespace-only query returns the full list itself, not a copy. Matching is a
 		// case-insensitive substring test on the untrimmed query: "Body" matches "Parts of the
 		// body", but " body " needs the surrounding spaces.
 		if (query.trim().isEmpty())
-			return idioms;
+			return categories;
 
 		ArrayList<IndexedText> results = new ArrayList<>();
 
-		for (IndexedText slang : idioms) {
-			if (!slang.text.toLowerCase().contains(query.toLowerCase()))
+		for (IndexedText category : categories) {
+			if (!category.text.toLowerCase().contains(query.toLowerCase()))
 				continue;
 
-			results.add(slang);
+			results.add(category);
 		}
 
 		return results;
 	}
 
 	/**
-	 * Custom adapter class to render idioms in our own style
+	 * Custom adapter class to render categories in our own style
 	 */
 	private class CategoryAdapter extends ArrayAdapter<IndexedText> {
 
@@ -166,11 +166,11 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = vi.inflate(R.layout.row_idiom_category, null);
 
-			IndexedText ll = items.get(position);
+			IndexedText category = items.get(position);
 			// A null item leaves the row with the layout's default title.
-			if (ll != null) {
+			if (category != null) {
 				TextView txtTitle = view.findViewById(R.id.txtTitle);
-				txtTitle.setText(ll.text);
+				txtTitle.setText(category.text);
 			}
 
 			return view;
@@ -179,26 +179,26 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 	}
 
 	/**
-	 * Loads idioms to be displayed
+	 * Loads the categories to be displayed
 	 */
-	private void loadIdioms() {
+	private void loadCategories() {
 		if (listType == 0)
-			idioms = AppUtils.database.getCategories();
+			categories = AppUtils.database.getCategories();
 		else if (listType == 1) {
-			idioms = AppUtils.database.getSecondaryCategories();
+			categories = AppUtils.database.getQuizCategories();
 
 			// Both entries go in at index 0, so the final order is 201, then 200, then the
 			// database categories. A real quiz category with index 200 or 201 would open a
 			// definition quiz instead of QuizFragment.
-			idioms.add(0, new IndexedText(200, "Find Idiom from definition"));
-			idioms.add(0, new IndexedText(201, "Find Phrasal Verb from definition"));
+			categories.add(0, new IndexedText(200, "Find Idiom from definition"));
+			categories.add(0, new IndexedText(201, "Find Phrasal Verb from definition"));
 		}
 	}
 
 	/**
 	 * Opens the screen for the selected category
 	 */
-	private void openSelectedIdiom() {
+	private void openSelectedCategory() {
 		AppUtils.loaded = true;
 		Bundle data;
 
@@ -207,19 +207,19 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 				data = new Bundle();
 				// The idiom list reads "cat_name", while the quiz screen below gets
 				// "category_name".
-				data.putInt("category_id", selectedIdiom.index);
-				data.putString("cat_name", selectedIdiom.text);
+				data.putInt("category_id", selectedCategory.index);
+				data.putString("cat_name", selectedCategory.text);
 				((MainActivity) activity).openFragment(IdiomListFragment.class, "", data);
 				break;
 			case 1:
-				if (selectedIdiom.index == 200)
+				if (selectedCategory.index == 200)
 					((MainActivity) activity).openFragment(IdiomQuizFragment.class, "", null);
-				else if (selectedIdiom.index == 201)
+				else if (selectedCategory.index == 201)
 					((MainActivity) activity).openFragment(PhrasalVerbQuizFragment.class, "", null);
 				else {
 					data = new Bundle();
-					data.putInt("category_id", selectedIdiom.index);
-					data.putString("category_name", selectedIdiom.text);
+					data.putInt("category_id", selectedCategory.index);
+					data.putString("category_name", selectedCategory.text);
 					((MainActivity) activity).openFragment(QuizFragment.class, "", data);
 				}
 				break;
@@ -248,11 +248,11 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 				break;
 		}
 
-		// Must run before loadIdioms, which reads AppUtils.database.
+		// Must run before loadCategories, which reads AppUtils.database.
 		AppUtils.initDatabase(activity);
 
 		listView = v.findViewById(R.id.lstList);
-		loadIdioms();
+		loadCategories();
 		filterList(false, "");
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -260,8 +260,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 			public void onItemClick(AdapterView<?> list, View v, int position, long id) {
 				// The item comes from the current adapter, so after a search the position refers
 				// to the filtered results, not the full list.
-				selectedIdiom = (IndexedText) listView.getItemAtPosition(position);
-				openSelectedIdiom();
+				selectedCategory = (IndexedText) listView.getItemAtPosition(position);
+				openSelectedCategory();
 			}
 		});
 

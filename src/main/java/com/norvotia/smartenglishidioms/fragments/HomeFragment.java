@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		AppUtils.loaded = true;
 		Bundle data = new Bundle();
 		data.putInt("bookmarks", 0);
-		// Only this opener passes 99990. The all-idioms tile, the slang tile and the bookmarks
+		// Only this opener passes 99990. The proverbs tile, the slang tile and the bookmarks
 		// item pass 99999.
 		data.putInt("category_id", 99990);
 		((MainActivity) activity).openFragment(IdiomListFragment.class, "", data);
@@ -57,16 +57,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Opens the phrasal verbs screen
 	 */
-	private void openAbout() {
+	private void openPhrasalVerbs() {
 		// Passes no arguments bundle, unlike the other openers.
 		AppUtils.loaded = true;
 		((MainActivity) activity).openFragment(PhrasalVerbsFragment.class, "", null);
 	}
 
 	/**
-	 * Opens list of all idioms
+	 * Opens the proverbs list
 	 */
-	private void openAllIdioms() {
+	private void openProverbs() {
 		AppUtils.loaded = true;
 		Bundle data = new Bundle();
 		data.putInt("bookmarks", 0);
@@ -87,7 +87,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Opens the slang list screen
 	 */
-	private void openRandomIdiom() {
+	private void openSlang() {
 		AppUtils.loaded = true;
 		Bundle data = new Bundle();
 		data.putInt("bookmarks", 0);
@@ -208,19 +208,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			case R.id.relRightPanelChild2:
 			case R.id.btnRightIcon2:
 			case R.id.txtRightTitle2:
-				openAbout();
+				openPhrasalVerbs();
 				break;
 			case R.id.relLeftPanel4:
 			case R.id.relLeftPanelChild4:
 			case R.id.btnLeftIcon4:
 			case R.id.txtLeftTitle4:
-				openAllIdioms();
+				openProverbs();
 				break;
 			case R.id.relRightPanel4:
 			case R.id.relRightPanelChild4:
 			case R.id.btnRightIcon4:
 			case R.id.txtRightTitle4:
-				openRandomIdiom();
+				openSlang();
 				break;
 			// Views not listed above are ignored.
 			default:

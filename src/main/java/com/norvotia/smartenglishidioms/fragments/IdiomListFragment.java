@@ -45,7 +45,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 	/**
 	 * Holds an idiom id, not a list index. -1 means nothing is remembered for this category.
 	 */
-	private int rememberedPosition =-1;
+	private int rememberedId =-1;
 	
 	/**
 	 * Replaced on every updateList call. The remember listener refreshes whichever adapter is
@@ -64,10 +64,10 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 	private Menu menu;
 	
 	@Override
-	public void onAttach(Context activity) {
+	public void onAttach(Context context) {
 		// Kept for the adapter, toasts and action bar calls, which all run after attach.
-		hostActivity = (FragmentActivity) activity;
-		super.onAttach(activity);
+		hostActivity = (FragmentActivity) context;
+		super.onAttach(context);
 	}
 
 	@Override
@@ -261,12 +261,12 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 		boolean found = false;
 		int listPos =0;
 		
-		if (rememberedPosition < 0){
+		if (rememberedId < 0){
 			return;
 		}
 		
 		for (int i=0; i < adapter.getCount();i++){
-			if (adapter.getItem(i).id == this.rememberedPosition){
+			if (adapter.getItem(i).id == this.rememberedId){
 				found = true;
 				
 				if (i > 0){
@@ -289,7 +289,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 		// The key is per category: category 7 gives "IDIOM_7". The remember listener saves and
 		// removes under the same key. Bundle.getInt returns 0 when category_id is absent, which
 		// gives "IDIOM_0".
-		this.rememberedPosition = AppUtils.database.getLastLessonId("IDIOM_" + getArguments().getInt("category_id"));
+		this.rememberedId = AppUtils.database.getLastLessonId("IDIOM_" + getArguments().getInt("category_id"));
 		
 	}
 	
@@ -341,7 +341,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 			}
 		});		
 		
-		// Must run before scrollToRemembered, which returns early while rememberedPosition is
+		// Must run before scrollToRemembered, which returns early while rememberedId is
 		// still -1.
 		loadRememberedPosition();		
 		
@@ -433,9 +433,9 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 				}
 				
 
-				// Only the idiom matching rememberedPosition shows as remembered. Every other
+				// Only the idiom matching rememberedId shows as remembered. Every other
 				// bound row has its flag cleared, so at most one row is on.
-				boolean rememberEnabled = idiom.id == rememberedPosition;
+				boolean rememberEnabled = idiom.id == rememberedId;
 				
 				//set button default background
 				holder.rememberButton.setBackgroundResource(R.drawable.rememberpos);				
@@ -502,7 +502,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 
 				// Replaces any earlier remembered idiom. The refresh below clears that idiom's
 				// icon.
-				rememberedPosition=tagIdiom.id;
+				rememberedId=tagIdiom.id;
 			
 				// Cancel the previous toast so rapid taps don't queue messages.
 				if(toast != null)
@@ -517,7 +517,7 @@ public class IdiomListFragment extends Fragment implements View.OnClickListener 
 				AppUtils.database.clearLastVisit("IDIOM_" + getArguments().getInt("category_id"), tagIdiom.id);
 				v.setBackgroundResource(R.drawable.rememberpos);		
 
-				rememberedPosition=-1;
+				rememberedId=-1;
 				
 				if(toast != null)
 					toast.cancel();

@@ -84,21 +84,21 @@ public class IdiomQuizFragment extends Fragment implements
 	 */
 	private void highlightCorrectAnswer() {
 
-		Button correcButton = null;
+		Button correctButton = null;
 
 		if (this.answer1.getTag().toString() == "1") {
-			correcButton = answer1;
+			correctButton = answer1;
 		} else if (this.answer2.getTag().toString() == "1") {
-			correcButton = answer2;
+			correctButton = answer2;
 		} else if (this.answer3.getTag().toString() == "1") {
-			correcButton = answer3;
+			correctButton = answer3;
 		} else if (this.answer4.getTag().toString() == "1") {
-			correcButton = answer4;
+			correctButton = answer4;
 		} else {
 			return;
 		}
 
-		correcButton.setBackgroundResource(R.drawable.correctbutton);
+		correctButton.setBackgroundResource(R.drawable.correctbutton);
 	}
 
 	/**
@@ -326,9 +326,9 @@ public class IdiomQuizFragment extends Fragment implements
 	}
 	
 	@Override
-	public void onAttach(Context activity) {
-		hostActivity = (FragmentActivity) activity;
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		hostActivity = (FragmentActivity) context;
+		super.onAttach(context);
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public class IdiomQuizFragment extends Fragment implements
 		answer4.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 
-		// The database is initialised before getAllIdioms reads from it.
+		// The database is initialised before the idioms are read from it.
 		AppUtils.initDatabase(this.hostActivity);
 		idioms = AppUtils.database.getIdiomsNotMentionedInDefinition();
 		Collections.shuffle(idioms);

@@ -109,9 +109,9 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onAttach(Context activity) {
-        this.activity = (FragmentActivity) activity;
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        activity = (FragmentActivity) context;
+        super.onAttach(context);
     }
 
     @Override
@@ -250,15 +250,15 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
                 button.setImageResource(R.drawable.speaking);
             }
 
-            MediaPlayer mp2 = MediaPlayer.create(activity, Uri.parse(activity.getExternalFilesDir(null).getPath() + "/" +  audioFilePath));
+            MediaPlayer mediaPlayer = MediaPlayer.create(activity, Uri.parse(activity.getExternalFilesDir(null).getPath() + "/" +  audioFilePath));
             String slow = slowButton.getTag().toString();
 
             if (slow.equalsIgnoreCase("1")) {
-                setPlaybackSpeed(mp2);
+                setPlaybackSpeed(mediaPlayer);
             }
 
-            mp2.start();
-            mp2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mediaPlayer.start();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     isPlaying = false;
@@ -356,8 +356,8 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
         cursor.close();
 
         if (!isFoundDownloadingFile) {
-            Uri Download_Uri = Uri.parse(downloadUrl);
-            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+            Uri downloadUri = Uri.parse(downloadUrl);
+            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
             //Restrict the types of networks over which this download may proceed.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -387,17 +387,17 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
                             break;
                         }
 
-                        int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
-                        int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                         int downloadState = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         if (downloadState == DownloadManager.STATUS_SUCCESSFUL || downloadState == DownloadManager.STATUS_FAILED) {
                             downloading = false;
                         }
 
-                        if (bytes_total > 0) {
-                            downloadProgress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                        if (bytesTotal > 0) {
+                            downloadProgress = (int) ((bytesDownloaded * 100L) / bytesTotal);
 
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -435,12 +435,12 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void setPlaybackSpeed(MediaPlayer mp2) {
+    private void setPlaybackSpeed(MediaPlayer mediaPlayer) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PlaybackParams pp = mp2.getPlaybackParams();
+                PlaybackParams pp = mediaPlayer.getPlaybackParams();
                 pp.setSpeed(AppUtils.scaleFactor);
-                mp2.setPlaybackParams(pp);
+                mediaPlayer.setPlaybackParams(pp);
                 return;
             }
         } catch (Exception ex
@@ -451,7 +451,7 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
 
     private void loadAdBanner(View v) {
         try {
-            LinearLayout ll = v.findViewById(R.id.adViewContainer);
+            LinearLayout adLayout = v.findViewById(R.id.adViewContainer);
 
             adView = new AdView(activity);
             adView.setAdSize(AdSize.BANNER);
@@ -471,7 +471,7 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
             });
 
             adView.setVisibility(View.VISIBLE);
-            ll.addView(adView);
+            adLayout.addView(adView);
 
             //Initiate a generic request to load the ad
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -573,15 +573,15 @@ private class VerbAdapter extends ArrayAdapter<Idiom> {
 			if (verb != null) {
                 holder.playButton.setTag(verb.getPhrase());
 
-                TextView txtIdiomView1 = v.findViewById(R.id.txtVerb);
-                txtIdiomView1.setText(verb.getPhrase());
+                TextView verbView = v.findViewById(R.id.txtVerb);
+                verbView.setText(verb.getPhrase());
 
-				TextView txtMeaningView1 = v.findViewById(R.id.txtMeaning);
-				txtMeaningView1.setText(formatMeaning(verb.getMeaning()));
+				TextView meaningView = v.findViewById(R.id.txtMeaning);
+				meaningView.setText(formatMeaning(verb.getMeaning()));
 
-				TextView txtExampleView1 = v.findViewById(R.id.txtExample);
+				TextView exampleView = v.findViewById(R.id.txtExample);
 
-				txtExampleView1.setText(Html.fromHtml(capitalize(verb.getExample())));
+				exampleView.setText(Html.fromHtml(capitalize(verb.getExample())));
 
 			}
 			return v;

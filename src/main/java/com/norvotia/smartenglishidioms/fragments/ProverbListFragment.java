@@ -223,7 +223,7 @@ public class ProverbListFragment extends Fragment implements View.OnClickListene
 		if (this.getArguments().getInt("bookmarks") == 1)
 			idioms = AppUtils.database.getIdiomsByCategory(99999);
 		else
-			idioms = AppUtils.database.getOtherIdioms();
+			idioms = AppUtils.database.getProverbs();
 	}
 	
 	@Override

@@ -78,17 +78,17 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 
 	// Pads the answer with underscores up to the given length, or cuts it to that length.
 	String padOrTruncate(String text, int length) {
-		String x = text.trim();
-		int len = x.trim().length();
+		String padded = text.trim();
+		int len = padded.trim().length();
 		// Example: ("cat", 6) gives "cat___", and ("elephant", 5) gives "eleph". The result always
 		// has exactly length characters, so other blanks' offsets in the same text stay put.
 		if (len >= length) {
-			return x.substring(0, length);
+			return padded.substring(0, length);
 		} else {
 			for (int i=0; i<length - len;i++) {
-				x += "_";
+				padded += "_";
 			}
-			return x;
+			return padded;
 		}
 	}
 
@@ -178,8 +178,8 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 			}
 			// Each blank counts as one question toward the total.
 			questionCount++;
-			// The token length is passed as the span's position. The input listener later pads or
-			// cuts answers to exactly that length.
+			// The token length is passed to the span. The input listener later pads or cuts answers
+			// to exactly that length.
 			spannedText.setSpan(new BlankSpan(this, target, question, text.substring(pos, end).length()), pos, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			pos = text.indexOf("{",end);
 		}
@@ -394,11 +394,11 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 					table.addView(tableRow);
 				} else {
 					// horizontal separator line
-					View dummy= new View(activity);
-					dummy.setBackgroundColor(Color.rgb(204,212,212));
+					View separator= new View(activity);
+					separator.setBackgroundColor(Color.rgb(204,212,212));
 					TableLayout.LayoutParams lpv = new TableLayout.LayoutParams( TableLayout.LayoutParams.MATCH_PARENT,AppUtils.dpToPx(1,activity));
 					lpv.setMargins(0,AppUtils.dpToPx(5, activity), 0, AppUtils.dpToPx(5, activity));
-					table.addView(dummy,lpv );
+					table.addView(separator,lpv );
 				}
 
 			} else if (line.startsWith("table_end")) {
@@ -637,8 +637,8 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 		((MainActivity) this.activity).setActionBarTitle(this.getArguments().getString("category_name"));
 		// The database must be initialised before the item list is loaded.
 		AppUtils.initDatabase(activity);
-		int idx = this.getArguments().getInt("category_id");
-		this.items = AppUtils.database.getQuizzes(idx);
+		int categoryId = this.getArguments().getInt("category_id");
+		this.items = AppUtils.database.getQuizzes(categoryId);
 		this.flowLayout = view.findViewById(R.id.flowContainer);
 		scoreView = view.findViewById(R.id.txtScore);
 		scoreView.setText("");

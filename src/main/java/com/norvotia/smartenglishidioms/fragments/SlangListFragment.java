@@ -223,7 +223,7 @@ public class SlangListFragment extends Fragment implements View.OnClickListener 
 		if (this.getArguments().getInt("bookmarks") == 1)
 			idioms = AppUtils.database.getIdiomsByCategory(99999);
 		else
-			idioms = AppUtils.database.getFeaturedIdioms();
+			idioms = AppUtils.database.getSlang();
 	}
 	
 	@Override

@@ -7,21 +7,21 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 /**
- * Styled clickable span tied to a BlankRange and a position. Clicks do nothing here.
+ * Styled clickable span tied to a BlankRange and its token length. Clicks do nothing here.
  */
 public class HighlightSpan extends ClickableSpan {
     public BlankRange target;
     public String text = "";
     public int color = Color.BLUE;
-    public int position;
+    public int length;
 
     @Override
     public void onClick(View view) {
     }
 
-    public HighlightSpan(BlankRange blankRange, String label, int i) {
+    public HighlightSpan(BlankRange blankRange, String label, int length) {
         this.target = blankRange;
-        this.position = i;
+        this.length = length;
     }
 
     /**

@@ -9,7 +9,7 @@ public class QuizQuestion {
     public String answer;
     public int number;
 
-    public QuizQuestion(int number, int i, String question) {
+    public QuizQuestion(int catId, int quizId, String question) {
         this.question = question;
         isLast = false;
     }

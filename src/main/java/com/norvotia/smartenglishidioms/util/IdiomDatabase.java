@@ -21,21 +21,21 @@ public class IdiomDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase) {}
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {}
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {}
 
-    public ArrayList<Idiom> getOtherIdioms() {
+    public ArrayList<Idiom> getProverbs() {
         return getIdiomsByCategory(200);
     }
 
-    public ArrayList<Idiom> getFeaturedIdioms() {
+    public ArrayList<Idiom> getSlang() {
         return getIdiomsByCategory(201);
     }
 
-    public void setFavorite(int Idiom_ID, boolean isFavorite) {
+    public void setFavorite(int idiomId, boolean isFavorite) {
         try {
             // The flag is stored as 1 or 0; any failure, including a bad id or a locked database,
             // is swallowed and nothing is reported.
-            String Query = ("UPDATE Idioms SET favorite = ^val^ WHERE ROWID = " + Idiom_ID).replace("^val^", isFavorite ? "1" : "0");
+            String Query = ("UPDATE Idioms SET favorite = ^val^ WHERE ROWID = " + idiomId).replace("^val^", isFavorite ? "1" : "0");
             SQLiteDatabase db = getWritableDatabase();
             db.execSQL(Query);
             db.close();
@@ -138,7 +138,7 @@ public class IdiomDatabase extends SQLiteOpenHelper {
         return list;
     }
 
-    public ArrayList<IndexedText> getSecondaryCategories() {
+    public ArrayList<IndexedText> getQuizCategories() {
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<IndexedText> list = new ArrayList<IndexedText>();
 
