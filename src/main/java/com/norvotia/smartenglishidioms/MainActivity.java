@@ -219,27 +219,22 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         this.navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                String tag;
                 switch (menuItem.getItemId()) {
                     case R.id.nav_all_idioms:
                         MainActivity.selectedItem = 2;
-                        tag = "all_idioms";
-                        MainActivity.currentTag = tag;
+                        MainActivity.currentTag = "all_idioms";
                         break;
                     case R.id.nav_bookmarks:
                         MainActivity.selectedItem = 7;
-                        tag = "bookmarks";
-                        MainActivity.currentTag = tag;
+                        MainActivity.currentTag = "bookmarks";
                         break;
                     case R.id.nav_categories:
                         MainActivity.selectedItem = 1;
-                        tag = "categories";
-                        MainActivity.currentTag = tag;
+                        MainActivity.currentTag = "categories";
                         break;
                     case R.id.nav_home:
                         MainActivity.selectedItem = 0;
-                        tag = "home";
-                        MainActivity.currentTag = tag;
+                        MainActivity.currentTag = "home";
                         break;
                     case R.id.nav_more_apps:
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -248,26 +243,22 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                         return true;
                     case R.id.nav_phrasal_verbs:
                         MainActivity.selectedItem = 4;
-                        tag = "phrasal_verbs";
-                        MainActivity.currentTag = tag;
+                        MainActivity.currentTag = "phrasal_verbs";
                         break;
                     case R.id.nav_proverbs:
                         MainActivity.selectedItem = 5;
-                        tag = "proverbs";
-                        MainActivity.currentTag = tag;
+                        MainActivity.currentTag = "proverbs";
                         break;
                     case R.id.nav_quizzes:
                         MainActivity.selectedItem = 3;
-                        tag = "quizzes";
-                        MainActivity.currentTag = tag;
+                        MainActivity.currentTag = "quizzes";
                         break;
                     case R.id.nav_rate_us:
                         MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.norvotia.smartenglishidioms")));
                         return true;
                     case R.id.nav_slang:
                         MainActivity.selectedItem = 6;
-                        tag = "slang";
-                        MainActivity.currentTag = tag;
+                        MainActivity.currentTag = "slang";
                         break;
                     // Unknown items fall back to the home index but keep the previous currentTag.
                     default:

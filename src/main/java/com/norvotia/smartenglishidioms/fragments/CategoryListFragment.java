@@ -160,11 +160,9 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
-			View view = v;
-
 			// Every call inflates a fresh row, and the recycled view v is never reused.
 			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = vi.inflate(R.layout.row_idiom_category, null);
+			View view = vi.inflate(R.layout.row_idiom_category, null);
 
 			IndexedText category = items.get(position);
 			// A null item leaves the row with the layout's default title.

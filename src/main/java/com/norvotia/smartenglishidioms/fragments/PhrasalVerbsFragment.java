@@ -235,8 +235,7 @@ public class PhrasalVerbsFragment extends Fragment implements View.OnClickListen
                 return;
             }
 
-            String audioFilePath = "";
-            audioFilePath = AppUtils.datasetName + "/" + fileName;
+            String audioFilePath = AppUtils.datasetName + "/" + fileName;
             File audioFile = new File(activity.getExternalFilesDir(null), audioFilePath);
 
             if (!audioFile.exists()) {

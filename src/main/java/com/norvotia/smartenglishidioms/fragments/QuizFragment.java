@@ -553,7 +553,6 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 					v.setBackgroundResource(R.drawable.wrong_textview);
 				}
 			} else if (v instanceof RadioGroup) {
-				String questionNumber = v.getTag(R.string.question_number).toString();
 				TextView textView = (TextView)v.getTag(R.string.options_question_view);
 				RadioGroup rdGroup = (RadioGroup) v;
 				RadioButton rb = rdGroup.findViewById(rdGroup.getCheckedRadioButtonId());
@@ -672,7 +671,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		Bundle b = this.getArguments();
+		getArguments();
 	}
 	@Override
 	public void onClick(final View view) {
